@@ -1,0 +1,176 @@
+package com.velvezo.yt.activity;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.a.h;
+import android.support.v4.a.m;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.Gson;
+import com.velvezo.yt.AppConfig;
+import com.velvezo.yt.c.ScalePagerTitleView;
+import com.velvezo.yt.services.yt.Item;
+import com.velvezo.yt.services.yt.ItemList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.lucode.hackware.magicindicator.MagicIndicator;
+
+/**
+ * Hosts one VideoListFragment tab per category, with a MagicIndicator title strip tied to a
+ * ViewPager.
+ */
+public class CategoryTabFragment2 extends h {
+    public static String TAG = "g";
+    private ItemList categories;
+    private ViewPager viewPager;
+    private String defaultCategories = AppConfig.getCategoriesJson();
+    /**
+     * Falls back to the AppConfig categories JSON unless a non-empty argument replaces it.
+     */
+    private String categoriesData = defaultCategories;
+
+    private List<h> tabFragments = new ArrayList<>();
+
+    private net.lucode.hackware.magicindicator.a_2 navigatorHelper = new net.lucode.hackware.magicindicator.a_2();
+
+    MagicIndicator indicator;
+
+    /**
+     * Serves the pre-built tab fragments by position and counts them by list size. The page-change
+     * callbacks do nothing.
+     */
+    private class TabPagerAdapter extends android.support.v4.a.q implements ViewPager.f {
+        public TabPagerAdapter(m fm) {
+            super(fm);
+        }
+
+        @Override
+        public android.support.v4.a.h a(int position) {
+            h fragment = tabFragments.get(position);
+            return fragment;
+        }
+
+        @Override
+        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void a_(int position) {
+        }
+
+        @Override
+        public void b_(int state) {
+        }
+
+        @Override
+        public int b() {
+            return tabFragments.size();
+        }
+    }
+
+    /**
+     * Tab i is built from category item i, and the title strip relies on that same order. If
+     * parsing yields null, the default JSON is parsed instead.
+     */
+    private void buildTabFragments() {
+        Gson gson = new Gson();
+        categories = gson.fromJson(categoriesData, ItemList.class);
+        if (categories == null) {
+            categories = gson.fromJson(defaultCategories, ItemList.class);
+        }
+
+        for (Item item : categories.getItems()) {
+            h fragment = VideoListFragment.newInstance(item);
+            tabFragments.add(fragment);
+        }
+    }
+
+    /**
+     * The bundle key must match the one read in f(Bundle).
+     */
+    public static h newInstance(String data) {
+        h fragment = new CategoryTabFragment2();
+        Bundle b = new Bundle();
+        b.putString("PARAM_CATEGORIES_DATA", data);
+        fragment.b(b);
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(com.rd.youtube.player.R.layout.layout_tab_list, container, false);
+
+        // Must run before the pager adapter is attached, since the page count comes from
+        // tabFragments.
+        buildTabFragments();
+
+        TabPagerAdapter pagerAdapter = new TabPagerAdapter(this.i());
+
+        viewPager = (ViewPager)view.findViewById(com.rd.youtube.player.R.id.viewPager);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setOnPageChangeListener(pagerAdapter);
+
+        indicator = (MagicIndicator) view.findViewById(com.rd.youtube.player.R.id.tab_list);
+        indicator.setBackgroundColor(Color.WHITE);
+
+        net.lucode.hackware.magicindicator.b.a.a_2 commonNavigator = new net.lucode.hackware.magicindicator.b.a.a_2(view.getContext());
+        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.b.a.a.a_2() {
+            @Override
+            public int a() {
+                // The title count comes from categories while the page count comes from
+                // tabFragments. Both are built from the same item list.
+                return categories == null ? 0 : categories.getItemCount();
+            }
+
+            @Override
+            public net.lucode.hackware.magicindicator.b.a.a.c a(Context context) {
+                return null;
+            }
+
+            @Override
+            public net.lucode.hackware.magicindicator.b.a.a.d a(Context context, final int index) {
+                net.lucode.hackware.magicindicator.b.a.c.b titleView = new ScalePagerTitleView(context);
+                titleView.setText(categories.getItem(index).getName());
+                titleView.setTextSize(16);
+                titleView.setNormalColor(Color.GRAY);
+                titleView.setSelectedColor(Color.BLACK);
+                titleView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Title index equals page index, so a tap selects the matching tab.
+                        viewPager.setCurrentItem(index);
+                    }
+                });
+                return titleView;
+            }
+        });
+
+        indicator.setNavigator(commonNavigator);
+        navigatorHelper.a(indicator);
+
+        net.lucode.hackware.magicindicator.d.a(indicator, viewPager);
+
+        return view;
+    }
+
+    @Override
+    public void f(Bundle savedInstanceState) {
+        super.f(savedInstanceState);
+
+        Bundle paramBundle = c();
+        if(paramBundle != null) {
+            categoriesData = paramBundle.getString("PARAM_CATEGORIES_DATA", "");
+        }
+
+        // A missing or empty argument reverts to the default categories.
+        if (categoriesData == null || categoriesData.isEmpty()) {
+            categoriesData = defaultCategories;
+        }
+    }
+}

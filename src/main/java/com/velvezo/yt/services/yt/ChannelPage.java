@@ -1,0 +1,23 @@
+package com.velvezo.yt.services.yt;
+
+import java.util.List;
+
+public class ChannelPage {
+
+    @com.b.b.a.c(a = "list")
+    private List<ChannelInfo> list;
+    @com.b.b.a.c(a = "nextPageToken")
+    private String nextPageToken;
+
+    public List<ChannelInfo> getList() {
+        return list;
+    }
+
+    /**
+     * Null when the response carries no "nextPageToken" key.
+     */
+    public String getNextPageToken() {
+        return nextPageToken;
+    }
+
+}

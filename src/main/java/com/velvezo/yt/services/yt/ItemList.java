@@ -1,0 +1,37 @@
+package com.velvezo.yt.services.yt;
+
+import java.util.List;
+
+public class ItemList {
+
+    @com.b.b.a.c(a = "list")
+    List<Item> list;
+
+    /**
+     * Returns null, never throws, when the list is absent or the index falls outside 0..size-1.
+     */
+    public Item getItem(int index) {
+        if (list == null) {
+            return null;
+        }
+        if (index < 0 || index >= list.size()) {
+            return null;
+        }
+        return list.get(index);
+    }
+
+    public List<Item> getList() {
+        return list;
+    }
+
+    /**
+     * Returns 0 when the list is absent.
+     */
+    public int size() {
+        if (list == null) {
+            return 0;
+        }
+        return list.size();
+    }
+
+}
