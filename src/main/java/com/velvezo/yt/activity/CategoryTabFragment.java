@@ -3,15 +3,15 @@ package com.velvezo.yt.activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v4.a.m;
-import android.support.v4.a.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.b.e;
+import com.google.gson.Gson;
 import com.rd.youtube.player.R;
 import com.velvezo.yt.services.yt.Item;
 import com.velvezo.yt.services.yt.ItemList;
@@ -25,7 +25,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
  * One tab per category in a JSON list; each tab page is a ChannelFragment built from that
  * category's item.
  */
-public class CategoryTabFragment extends h{
+public class CategoryTabFragment extends Fragment{
     public static String TAG = "c";
 
     private ItemList categories;
@@ -35,43 +35,43 @@ public class CategoryTabFragment extends h{
     private String defaultData = com.velvezo.yt.AppConfig.getCountriesJson();
     private String categoriesData = defaultData;
     MagicIndicator indicator;
-    private List<h> fragments = new ArrayList<h>();
+    private List<Fragment> fragments = new ArrayList<Fragment>();
     private ViewPager viewPager;
-    private net.lucode.hackware.magicindicator.a_2 navigatorHelper = new net.lucode.hackware.magicindicator.a_2();
+    private net.lucode.hackware.magicindicator.FragmentContainerHelper navigatorHelper = new net.lucode.hackware.magicindicator.FragmentContainerHelper();
 
     /**
      * One ChannelFragment per item, in list order, so title i and page i refer to the same
      * category.
      */
     private void loadCategories() {
-        e gson = new e();
-        categories = gson.a(categoriesData, ItemList.class);
+        Gson gson = new Gson();
+        categories = gson.fromJson(categoriesData, ItemList.class);
         if(categories == null) {
-            categories = gson.a(defaultData, ItemList.class);
+            categories = gson.fromJson(defaultData, ItemList.class);
         }
 
         for(Item item : categories.getItems()) {
-            h fragment = ChannelFragment.newInstance(item);
+            Fragment fragment = ChannelFragment.newInstance(item);
             fragments.add(fragment);
         }
     }
 
-    public static h newInstance(String categoriesData) {
-        h fragment = new CategoryTabFragment();
+    public static Fragment newInstance(String categoriesData) {
+        Fragment fragment = new CategoryTabFragment();
         Bundle args = new Bundle();
         args.putString("PARAM_CATEGORIES_DATA", categoriesData);
-        fragment.b(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.layout_tab_list, container, false);
 
         loadCategories();
 
-        TabPagerAdapter pagerAdapter = new TabPagerAdapter(i());
+        TabPagerAdapter pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager = (ViewPager)rootView.findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(pagerAdapter);
@@ -79,10 +79,10 @@ public class CategoryTabFragment extends h{
         indicator = (MagicIndicator)rootView.findViewById(R.id.tab_list);
         indicator.setBackgroundColor(Color.WHITE);
 
-        net.lucode.hackware.magicindicator.b.a.a_2 commonNavigator = new net.lucode.hackware.magicindicator.b.a.a_2(rootView.getContext());
-        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.b.a.a.a_2(){
+        net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator commonNavigator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator(rootView.getContext());
+        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter(){
             @Override
-            public int a() {
+            public int getCount() {
                 // No titles are shown before the categories are parsed.
                 if(categories == null)
                     return 0;
@@ -91,12 +91,12 @@ public class CategoryTabFragment extends h{
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.b.a.a.c a(Context context) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
                 return null;
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.b.a.a.d a(final Context context, final int i) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(final Context context, final int i) {
                 com.velvezo.yt.c.ScalePagerTitleView simplePagerTitleView = new com.velvezo.yt.c.ScalePagerTitleView(context);
                 simplePagerTitleView.setText(categories.getItem(i).getName());
                 simplePagerTitleView.setTextSize(16);
@@ -115,16 +115,16 @@ public class CategoryTabFragment extends h{
         });
 
         indicator.setNavigator(commonNavigator);
-        navigatorHelper.a(indicator);
-        net.lucode.hackware.magicindicator.d.a(indicator, viewPager);
+        navigatorHelper.attachMagicIndicator(indicator);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(indicator, viewPager);
         return rootView;
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = c();
+        Bundle args = getArguments();
         if(args!= null) {
             // A missing or empty argument falls back to defaultData below.
             categoriesData = args.getString("PARAM_CATEGORIES_DATA", "");
@@ -137,29 +137,29 @@ public class CategoryTabFragment extends h{
     /**
      * Pages come straight from fragments; the page-change callbacks do nothing.
      */
-    private class TabPagerAdapter extends q implements ViewPager.f {
-        public TabPagerAdapter(m fm) {
+    private class TabPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public h a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
         @Override
-        public void a_(int state) {}
+        public void onPageSelected(int state) {}
 
         @Override
-        public void b_(int state) {}
+        public void onPageScrollStateChanged(int state) {}
     }
 
 }

@@ -3,8 +3,8 @@ package com.velvezo.yt.activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v4.a.m;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
  * Hosts one VideoListFragment tab per category, with a MagicIndicator title strip tied to a
  * ViewPager.
  */
-public class CategoryTabFragment2 extends h {
+public class CategoryTabFragment2 extends Fragment {
     public static String TAG = "g";
     private ItemList categories;
     private ViewPager viewPager;
@@ -35,9 +35,9 @@ public class CategoryTabFragment2 extends h {
      */
     private String categoriesData = defaultCategories;
 
-    private List<h> tabFragments = new ArrayList<>();
+    private List<Fragment> tabFragments = new ArrayList<>();
 
-    private net.lucode.hackware.magicindicator.a_2 navigatorHelper = new net.lucode.hackware.magicindicator.a_2();
+    private net.lucode.hackware.magicindicator.FragmentContainerHelper navigatorHelper = new net.lucode.hackware.magicindicator.FragmentContainerHelper();
 
     MagicIndicator indicator;
 
@@ -45,31 +45,31 @@ public class CategoryTabFragment2 extends h {
      * Serves the pre-built tab fragments by position and counts them by list size. The page-change
      * callbacks do nothing.
      */
-    private class TabPagerAdapter extends android.support.v4.a.q implements ViewPager.f {
-        public TabPagerAdapter(m fm) {
+    private class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public android.support.v4.a.h a(int position) {
-            h fragment = tabFragments.get(position);
+        public Fragment getItem(int position) {
+            Fragment fragment = tabFragments.get(position);
             return fragment;
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void a_(int position) {
+        public void onPageSelected(int position) {
         }
 
         @Override
-        public void b_(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabFragments.size();
         }
     }
@@ -86,7 +86,7 @@ public class CategoryTabFragment2 extends h {
         }
 
         for (Item item : categories.getItems()) {
-            h fragment = VideoListFragment.newInstance(item);
+            Fragment fragment = VideoListFragment.newInstance(item);
             tabFragments.add(fragment);
         }
     }
@@ -94,23 +94,23 @@ public class CategoryTabFragment2 extends h {
     /**
      * The bundle key must match the one read in f(Bundle).
      */
-    public static h newInstance(String data) {
-        h fragment = new CategoryTabFragment2();
+    public static Fragment newInstance(String data) {
+        Fragment fragment = new CategoryTabFragment2();
         Bundle b = new Bundle();
         b.putString("PARAM_CATEGORIES_DATA", data);
-        fragment.b(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.rd.youtube.player.R.layout.layout_tab_list, container, false);
 
         // Must run before the pager adapter is attached, since the page count comes from
         // tabFragments.
         buildTabFragments();
 
-        TabPagerAdapter pagerAdapter = new TabPagerAdapter(this.i());
+        TabPagerAdapter pagerAdapter = new TabPagerAdapter(this.getChildFragmentManager());
 
         viewPager = (ViewPager)view.findViewById(com.rd.youtube.player.R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
@@ -119,23 +119,23 @@ public class CategoryTabFragment2 extends h {
         indicator = (MagicIndicator) view.findViewById(com.rd.youtube.player.R.id.tab_list);
         indicator.setBackgroundColor(Color.WHITE);
 
-        net.lucode.hackware.magicindicator.b.a.a_2 commonNavigator = new net.lucode.hackware.magicindicator.b.a.a_2(view.getContext());
-        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.b.a.a.a_2() {
+        net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator commonNavigator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator(view.getContext());
+        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 // The title count comes from categories while the page count comes from
                 // tabFragments. Both are built from the same item list.
                 return categories == null ? 0 : categories.getItemCount();
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.b.a.a.c a(Context context) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
                 return null;
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.b.a.a.d a(Context context, final int index) {
-                net.lucode.hackware.magicindicator.b.a.c.b titleView = new ScalePagerTitleView(context);
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, final int index) {
+                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView titleView = new ScalePagerTitleView(context);
                 titleView.setText(categories.getItem(index).getName());
                 titleView.setTextSize(16);
                 titleView.setNormalColor(Color.GRAY);
@@ -152,18 +152,18 @@ public class CategoryTabFragment2 extends h {
         });
 
         indicator.setNavigator(commonNavigator);
-        navigatorHelper.a(indicator);
+        navigatorHelper.attachMagicIndicator(indicator);
 
-        net.lucode.hackware.magicindicator.d.a(indicator, viewPager);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(indicator, viewPager);
 
         return view;
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle paramBundle = c();
+        Bundle paramBundle = getArguments();
         if(paramBundle != null) {
             categoriesData = paramBundle.getString("PARAM_CATEGORIES_DATA", "");
         }

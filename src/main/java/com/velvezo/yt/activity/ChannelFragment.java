@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -35,7 +35,7 @@ import retrofit2.Response;
  * Paged channel list for one category id. It shows the last saved page at once and reloads from
  * the network when the saved time is stale.
  */
-public class ChannelFragment extends h {
+public class ChannelFragment extends Fragment {
     public static String TAG = "b";
 
     /**
@@ -76,13 +76,13 @@ public class ChannelFragment extends h {
     boolean cachedLoadPending = true;
     ChannelPage cachedResponse = null;
 
-    public static h newInstance(Item item) {
-        h fragment = new ChannelFragment();
+    public static Fragment newInstance(Item item) {
+        Fragment fragment = new ChannelFragment();
 
         Bundle args = new Bundle();
         args.putLong("PARAM_CHANNEL_ID", item.getId());
         args.putString("PARAM_CHANNEL_TEXT", item.getName());
-        fragment.b(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -142,7 +142,7 @@ public class ChannelFragment extends h {
         callResult.enqueue(new Callback<ChannelPage>() {
             @Override
             public void onFailure(Call<ChannelPage> call, Throwable e) {
-                Toast.makeText(f(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 removeStatusViews();
                 // On failure the error view replaces the loading view, and tapping it retries as a
                 // forced load.
@@ -183,8 +183,8 @@ public class ChannelFragment extends h {
             lastUpdateTime = System.currentTimeMillis();
             prefs.edit().putLong(lastUpdateKey, lastUpdateTime).apply();
             //save cache data
-            com.b.b.e gson = new com.b.b.e();
-            String data = gson.a(responseData);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            String data = gson.toJson(responseData);
             prefs.edit().putString(settingsKey, data).apply();
         } else if(orignalItems.isEmpty() && adapter.getEmptyView() != null){
             removeStatusViews();
@@ -218,13 +218,13 @@ public class ChannelFragment extends h {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.layout_recycleview_list, container, false);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_list);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeLayout);
         refreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
-        recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         loadingView = inflater.inflate(R.layout.loading_view, (ViewGroup) recyclerView.getParent(), false);
         emptyView = inflater.inflate(R.layout.empty_view, (ViewGroup) recyclerView.getParent(), false);
@@ -257,18 +257,18 @@ public class ChannelFragment extends h {
             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 ChannelInfo c = (ChannelInfo) adapter.getItem(i);
                 String title = c.getTitle();
-                Toast.makeText(e(), title, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), title, Toast.LENGTH_LONG).show();
 
                 String url = c.getUrl();
                 if ((null == url) || url.isEmpty())
                     url = new String("https://m.youtube.com/channel/" + c.getId());
-                Html5Activity.start(f(), url);
+                Html5Activity.start(getContext(), url);
             }
         });
 
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refresh();
             }
         });
@@ -290,17 +290,17 @@ public class ChannelFragment extends h {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = c();
+        Bundle args = getArguments();
         if(args!= null) {
             channelId = args.getLong("PARAM_CHANNEL_ID");
             channelTitle = args.getString("PARAM_CHANNEL_TEXT");
         }
 
-        com.b.b.e gson = new com.b.b.e();
-        prefs = e().getSharedPreferences("CHANNEL_SETTINGS", Context.MODE_PRIVATE);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        prefs = getActivity().getSharedPreferences("CHANNEL_SETTINGS", Context.MODE_PRIVATE);
 
         // Per-channel keys keep the caches apart. Example: channel 7 uses "LastUpdateTime7" and
         // "SETTINGS_LAST_DATA-7".
@@ -311,7 +311,7 @@ public class ChannelFragment extends h {
         String cachedData = prefs.getString(settingsKey, "");
         // An empty string means nothing was saved, so cachedResponse stays null.
         if(cachedData != null && !cachedData.isEmpty()) {
-            cachedResponse = gson.a(cachedData, ChannelPage.class);
+            cachedResponse = gson.fromJson(cachedData, ChannelPage.class);
         }
 
         adapter = new YoutubeChannelListAdapter();

@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.Toast;
 
-import com.b.b.e;
+import com.google.gson.Gson;
 import com.rd.youtube.player.R;
 import com.velvezo.yt.AppConfig;
 import com.velvezo.yt.services.yt.ItemList;
@@ -76,8 +76,8 @@ public class MainActivity extends FragmentActivity {
                         public void onResponse(Call<ItemList> call, Response<ItemList> response) {
                             ItemList list = response.body();
                             // update channels data
-                            e gson = new e();
-                            String str_video_channels = gson.a(list);
+                            Gson gson = new Gson();
+                            String str_video_channels = gson.toJson(list);
                             // The data and its update time are written in one commit, so the two
                             // keys stay in step.
                             SharedPreferences.Editor editor = preferences.edit();
@@ -106,8 +106,8 @@ public class MainActivity extends FragmentActivity {
                         public void onResponse(Call<ItemList> call, Response<ItemList> response) {
                             ItemList list = response.body();
                             // update channels data
-                            e gson = new e();
-                            String str_channels = gson.a(list);
+                            Gson gson = new Gson();
+                            String str_channels = gson.toJson(list);
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.putString("CHANNELS_CHANNELS_DATA", str_channels);
                             editor.putLong("CHANNELS_CHANNELS_AUTO_UPDATE_TIME", now);
@@ -133,9 +133,9 @@ public class MainActivity extends FragmentActivity {
             fm.commit();
         }
 
-        this.alphaTabsIndicator.setOnTabChangedListner(new com.yinglan.alphatabs.a_2() {
+        this.alphaTabsIndicator.setOnTabChangedListner(new com.yinglan.alphatabs.OnTabChangedListner() {
             @Override
-            public void a(int position) {
+            public void onTabSelected(int position) {
                 // Every tab is hidden before the selected one is shown, so exactly one fragment is
                 // visible. The position must be a valid index into fragments.
                 FragmentTransaction fm = getSupportFragmentManager().beginTransaction();

@@ -1,7 +1,7 @@
 package com.velvezo.yt.activity;
 
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -19,24 +19,24 @@ import java.util.ArrayList;
 /**
  * Fixed menu of ranking lists; tapping an entry opens a video or channel ranking screen for it.
  */
-public class RankingListFragment extends h {
+public class RankingListFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
     private ArrayList<RankingItem> rankingItems;
 
-    public static h newInstance(String subtype, int type) {
+    public static Fragment newInstance(String subtype, int type) {
         Bundle args = new Bundle();
-        h fragment = new RankingListFragment();
-        fragment.b(args);
+        Fragment fragment = new RankingListFragment();
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.layout_recycleview_list, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_list);
-        recyclerView.setLayoutManager(new GridLayoutManager(e(), 1));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
 
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeLayout);
         // Pull-to-refresh is off because the entries are built locally and never reloaded.
@@ -44,7 +44,7 @@ public class RankingListFragment extends h {
         RankingListItemAdapter adapter = new RankingListItemAdapter(R.layout.layout_ranking_list_item, rankingItems);
         adapter.openLoadAnimation();
 
-        View headView = m().inflate(R.layout.layout_ranking_list_top_view, (ViewGroup)recyclerView.getParent(), false);
+        View headView = getLayoutInflater().inflate(R.layout.layout_ranking_list_top_view, (ViewGroup)recyclerView.getParent(), false);
         adapter.addHeaderView(headView);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -54,10 +54,10 @@ public class RankingListFragment extends h {
                 // Type 0 opens the video ranking and type 1 the channel ranking; any other type
                 // does nothing on click.
                 if(nType == 0)
-                    YoutubeVideoRankingActivity.start(RankingListFragment.this.e(),
+                    YoutubeVideoRankingActivity.start(RankingListFragment.this.getActivity(),
                             item.getCountry(), item.getLanguage(), item.getCategoryId(), item.getCategoryName());
                 else if(nType == 1) {
-                    YoutubeChannelRankingActivity.launch(RankingListFragment.this.e(),
+                    YoutubeChannelRankingActivity.launch(RankingListFragment.this.getActivity(),
                             item.getCountry(), item.getLanguage(), item.getCategoryId(), item.getCategoryName());
                 }
             }
@@ -67,8 +67,8 @@ public class RankingListFragment extends h {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Every entry uses country US, language en and type 0, so each opens a video ranking; only
         // the title and category id differ.

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -37,7 +37,7 @@ import retrofit2.Response;
  * Shows one channel's videos from YoutubeService and keeps a per-channel cached page and refresh
  * time in SharedPreferences.
  */
-public class VideoListFragment extends h {
+public class VideoListFragment extends Fragment {
     public static String TAG = "f";
     SharedPreferences prefs;
     private View loadingView, errorView, emptyView;
@@ -74,12 +74,12 @@ public class VideoListFragment extends h {
     /**
      * These bundle keys must match the ones read back in f(Bundle).
      */
-    public static h newInstance(Item item) {
-        h fragment = new VideoListFragment();
+    public static Fragment newInstance(Item item) {
+        Fragment fragment = new VideoListFragment();
         Bundle b = new Bundle();
         b.putLong("PARAM_CHANNEL_ID", item.getId());
         b.putString("PARAM_CHANNEL_TEXT", item.getName());
-        fragment.b(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -171,7 +171,7 @@ public class VideoListFragment extends h {
 
             @Override
             public void onFailure(Call<VideoPage> call, Throwable t) {
-                Toast.makeText(VideoListFragment.this.f(), t.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(VideoListFragment.this.getContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
                 View emptyView = adapter.getEmptyView();
                 removeFromParent(emptyView);
                 adapter.setEmptyView(errorView);
@@ -248,12 +248,12 @@ public class VideoListFragment extends h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.rd.youtube.player.R.layout.layout_recycleview_list, container, false);
         this.recyclerView = (RecyclerView)view.findViewById(com.rd.youtube.player.R.id.rv_list);
         swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(com.rd.youtube.player.R.id.swipeLayout);
         swipeRefreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
-        recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         loadingView = inflater.inflate(com.rd.youtube.player.R.layout.loading_view, (ViewGroup) recyclerView.getParent(), false);
         emptyView = inflater.inflate(com.rd.youtube.player.R.layout.empty_view, (ViewGroup) recyclerView.getParent(), false);
         emptyView.setOnClickListener(new View.OnClickListener() {
@@ -293,10 +293,10 @@ public class VideoListFragment extends h {
                     if (!url.startsWith("http")) {
                         url = new String("https://m.youtube.com/watch?v=" + videoItem.getId());
                     }
-                    Html5Activity.start(VideoListFragment.this.f(), url);
+                    Html5Activity.start(VideoListFragment.this.getContext(), url);
                     return;
                 }
-                YoutubePlayerActivity.start(VideoListFragment.this.e(),
+                YoutubePlayerActivity.start(VideoListFragment.this.getActivity(),
                         region,
                         language,
                         channelId,
@@ -305,9 +305,9 @@ public class VideoListFragment extends h {
             }
         });
 
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 reloadVideos();
             }
         });
@@ -332,10 +332,10 @@ public class VideoListFragment extends h {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle paramBundle = c();
+        Bundle paramBundle = getArguments();
         if (paramBundle != null) {
             // A missing key reads as 0.
             channelId = paramBundle.getLong("PARAM_CHANNEL_ID");
@@ -345,7 +345,7 @@ public class VideoListFragment extends h {
         Gson gson = new Gson();
         // One preferences file serves every channel, so the per-channel keys carry the channelId
         // suffix.
-        prefs = e().getSharedPreferences("VIDEOS_SETTINGS", Activity.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("VIDEOS_SETTINGS", Activity.MODE_PRIVATE);
         lastUpdateKey = "LastUpdateTime" + channelId;
         refreshIntervalMillis = prefs.getLong("AUTO_UPDATE_TIME", 10 * 60 * 1000);
         lastUpdateTime = prefs.getLong(lastUpdateKey, 0);

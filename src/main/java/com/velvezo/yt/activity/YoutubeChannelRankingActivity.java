@@ -17,7 +17,6 @@ import com.rd.youtube.player.R;
 import com.velvezo.yt.AppConfig;
 import com.velvezo.yt.adapter.YoutubeChannelListAdapter;
 import com.velvezo.yt.services.yt.ChannelInfo;
-import com.velvezo.yt.services.yt.ChannelItem;
 import com.velvezo.yt.services.yt.ChannelPage;
 import com.velvezo.yt.services.yt.YoutubeService;
 import com.velvezo.yt.webview.Html5Activity;
@@ -78,8 +77,8 @@ public class YoutubeChannelRankingActivity extends AppCompatActivity {
             Map<String, Integer> channelDict = new HashMap<>();
             for (int i = 0; i < channels.size(); i++) {
                 Object obj = channels.get(i);
-                if (obj != null && obj instanceof ChannelItem) {
-                    ChannelItem channel = (ChannelItem) obj;
+                if (obj != null && obj instanceof ChannelInfo) {
+                    ChannelInfo channel = (ChannelInfo) obj;
                     String channelId = channel.getId();
                     channelDict.put(channelId, 1);
                 }
@@ -89,10 +88,10 @@ public class YoutubeChannelRankingActivity extends AppCompatActivity {
             List appendChannels = new ArrayList<>();
             for (int i = 0; i < values.size(); i++) {
                 Object obj = values.get(i);
-                // Only ChannelItem rows are kept from the old list. Rows of any other type are
+                // Only ChannelInfo rows are kept from the old list. Rows of any other type are
                 // dropped by the merge.
-                if (obj != null && obj instanceof ChannelItem) {
-                    ChannelItem channel = (ChannelItem) obj;
+                if (obj != null && obj instanceof ChannelInfo) {
+                    ChannelInfo channel = (ChannelInfo) obj;
                     String channelId = channel.getId();
                     if (!channelDict.containsKey(channelId)) {
                         appendChannels.add(obj);
@@ -206,10 +205,10 @@ public class YoutubeChannelRankingActivity extends AppCompatActivity {
                 // If the row has no usable web link, a mobile channel URL is built from the
                 // channel id. The "http" prefix check also accepts https links.
                 if (href == null || href.isEmpty()) {
-                    href = new String("https://m.youtube.com/channel/" + channel.getChannelId());
+                    href = new String("https://m.youtube.com/channel/" + channel.getId());
                 }
                 if (!href.startsWith("http")) {
-                    href = new String("https://m.youtube.com/channel/" + channel.getChannelId());
+                    href = new String("https://m.youtube.com/channel/" + channel.getId());
                 }
                 Html5Activity.start(view.getContext(), href);
             }

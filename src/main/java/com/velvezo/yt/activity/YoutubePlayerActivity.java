@@ -38,7 +38,7 @@ import com.velvezo.yt.services.yt.VideoItem;
 import com.velvezo.yt.services.yt.VideoPage;
 import com.velvezo.yt.services.yt.YoutubeService;
 import com.velvezo.yt.webview.Html5Activity;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,7 +119,7 @@ public class YoutubePlayerActivity extends AppCompatActivity {
         resetReactionIcons();
 
         String imageUrl = video.getAvatarUrl();
-        t.b().a(imageUrl).a(R.mipmap.img_user).b(R.mipmap.img_user).a(avatarView);
+        Picasso.get().load(imageUrl).placeholder(R.mipmap.img_user).error(R.mipmap.img_user).into(avatarView);
 
         viewsText.setText(video.getViewCount());
         likesText.setText(video.getLikeCount());
@@ -222,7 +222,7 @@ public class YoutubePlayerActivity extends AppCompatActivity {
         long time = System.currentTimeMillis();
         String deviceId = AppConfig.getClientId();
         String adId = "......";
-        YoutubeService youTubeService = YoutubeService.getService();
+        YoutubeService.IYoutube youTubeService = YoutubeService.getService();
         Call<VideoPage> call = youTubeService.videos_list(AppConfig.getDefaultCategoryId(), deviceId, country, language, categoryId, categoryName, nextPageToken, install_time, time, adId);
         call.enqueue(new Callback<VideoPage>() {
             @Override
@@ -318,7 +318,7 @@ public class YoutubePlayerActivity extends AppCompatActivity {
             player.cueVideo(videoId , 0);
         }
 
-        YoutubeService youTubeService = YoutubeService.getService();
+        YoutubeService.IYoutube youTubeService = YoutubeService.getService();
         // The request is not tracked; both callbacks are empty, so a failed call is not retried or
         // reported.
         Call<Object> call2 = youTubeService.video_vehavior(AppConfig.getDefaultCategoryId(), AppConfig.getClientId(), AppConfig.getLaunchTime(), System.currentTimeMillis(), "-_-", currentVideo.getVideoId(), 10000);
@@ -409,8 +409,8 @@ public class YoutubePlayerActivity extends AppCompatActivity {
                             // Fires only when a next item exists. Starting from currentIndex -1,
                             // the video opened from outside is followed by list item 0; at the
                             // last item nothing follows.
-                            if(currentIndex+1<videoAdapter.getItemCount()) {
-                                VideoItem temp = videoAdapter.getItem(currentIndex + 1);
+                            if(currentIndex+1<videoAdapter.getData().size()) {
+                                VideoItem temp = (VideoItem) videoAdapter.getItem(currentIndex + 1);
                                 Toast.makeText(getApplicationContext(), "PLAY NEXT: " + temp.getTitle(), Toast.LENGTH_LONG).show();
                                 Handler handler = new Handler();
                                 // The index moves only when the delayed task runs, so a tap during
@@ -421,9 +421,9 @@ public class YoutubePlayerActivity extends AppCompatActivity {
                                     public void run() {
                                         previousIndex = currentIndex;
                                         currentIndex += 1;
-                                        currentVideo = videoAdapter.getItem(currentIndex);
+                                        currentVideo = (VideoItem) videoAdapter.getItem(currentIndex);
                                         playCurrentVideo(youTubePlayer);
-                                        recyclerView.a(currentIndex);
+                                        recyclerView.scrollToPosition(currentIndex);
                                     }
                                 }, 3000);  // 3000 msec: play next after about 3 seconds
                             }
@@ -477,7 +477,7 @@ public class YoutubePlayerActivity extends AppCompatActivity {
         }
 
         if(currentVideo != null) {
-            YoutubeService youTubeService = YoutubeService.getService();
+            YoutubeService.IYoutube youTubeService = YoutubeService.getService();
             Call<Object> call2 = youTubeService.video_vehavior(AppConfig.getDefaultCategoryId(), AppConfig.getClientId(), AppConfig.getLaunchTime(), System.currentTimeMillis(), "-_-", currentVideo.getVideoId(), action);
             call2.enqueue(new Callback<Object>() {
                 @Override
@@ -514,7 +514,7 @@ public class YoutubePlayerActivity extends AppCompatActivity {
         favorited = !favorited;
 
         if(currentVideo != null) {
-            YoutubeService youTubeService = YoutubeService.getService();
+            YoutubeService.IYoutube youTubeService = YoutubeService.getService();
             Call<Object> call2 = youTubeService.video_vehavior(AppConfig.getDefaultCategoryId(), AppConfig.getClientId(), AppConfig.getLaunchTime(), System.currentTimeMillis(), "-_-", currentVideo.getVideoId(), action);
             call2.enqueue(new Callback<Object>() {
                 @Override
@@ -559,7 +559,7 @@ public class YoutubePlayerActivity extends AppCompatActivity {
         }
 
         if(currentVideo != null) {
-            YoutubeService youTubeService = YoutubeService.getService();
+            YoutubeService.IYoutube youTubeService = YoutubeService.getService();
             Call<Object> call2 = youTubeService.video_vehavior(AppConfig.getDefaultCategoryId(), AppConfig.getClientId(), AppConfig.getLaunchTime(), System.currentTimeMillis(), "-_-", currentVideo.getVideoId(), action);
             call2.enqueue(new Callback<Object>() {
                 @Override
@@ -594,7 +594,7 @@ public class YoutubePlayerActivity extends AppCompatActivity {
         startActivity(Intent.createChooser(sharingIntent, "SHARE TO"));
 
         if(currentVideo != null) {
-            YoutubeService youTubeService = YoutubeService.getService();
+            YoutubeService.IYoutube youTubeService = YoutubeService.getService();
             Call<Object> call2 = youTubeService.video_vehavior(AppConfig.getDefaultCategoryId(), AppConfig.getClientId(), AppConfig.getLaunchTime(), System.currentTimeMillis(), "-_-", currentVideo.getVideoId(), 10008);
             call2.enqueue(new Callback<Object>() {
                 @Override
@@ -685,7 +685,7 @@ public class YoutubePlayerActivity extends AppCompatActivity {
         videoAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                VideoItem selectedVideo = videoAdapter.getItem(position);
+                VideoItem selectedVideo = (VideoItem) videoAdapter.getItem(position);
                 // Tapping the video already playing only replays it when the lifecycle state is
                 // not STARTED. A different video with no url plays here, one with a url opens in
                 // Html5Activity.
@@ -719,7 +719,7 @@ public class YoutubePlayerActivity extends AppCompatActivity {
             }
         } );
 
-        recyclerView.a(new RecyclerView.OnScrollListener(){
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener(){
             private int scrollY=0;
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState){

@@ -36,7 +36,7 @@ import retrofit2.Response;
  * Lists videos for one country, language and category, with pull-to-refresh and paged loading
  * driven by pageToken.
  */
-public class YoutubeVideoRankingActivity extends android.support.v7.app.c {
+public class YoutubeVideoRankingActivity extends android.support.v7.app.AppCompatActivity {
     private static final String TAG = YoutubeVideoRankingActivity.class.getSimpleName();
 
     private RecyclerView recyclerView;
@@ -205,7 +205,7 @@ public class YoutubeVideoRankingActivity extends android.support.v7.app.c {
         videoAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
-                VideoItem vi = videoAdapter.getItem(i);
+                VideoItem vi = (VideoItem) videoAdapter.getItem(i);
                 String url = vi.getUrl();
                 // Items with a URL open in the web view. A URL not starting with "http" is
                 // replaced by a watch page built from the video id. Items without a URL open in
@@ -227,9 +227,9 @@ public class YoutubeVideoRankingActivity extends android.support.v7.app.c {
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
         refreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refresh();
             }
         });

@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.rd.youtube.player.R;
 import com.velvezo.yt.services.yt.ChannelInfo;
 import com.velvezo.yt.webview.Html5Activity;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 /**
  * Channel rows built from ChannelInfo. The adapter starts with no data, and convert casts every
@@ -25,11 +25,11 @@ public class YoutubeChannelListAdapter extends BaseQuickAdapter {
 
     protected void bindChannel(BaseViewHolder holder, final ChannelInfo item) {
         ImageView avatarImg = (ImageView) holder.getView(R.id.channelAvatar);
-        t.b()
-                .a(item.getAvatar())
-                .a(R.mipmap.img_user)
-                .b(R.mipmap.img_user)
-                .a(avatarImg);
+        Picasso.get()
+                .load(item.getAvatar())
+                .placeholder(R.mipmap.img_user)
+                .error(R.mipmap.img_user)
+                .into(avatarImg);
 
         // These are copied into finals so the click listener can capture them. Each bind installs
         // a new listener, so a recycled row opens the channel it currently shows.

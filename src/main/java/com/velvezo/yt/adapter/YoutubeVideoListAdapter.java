@@ -16,7 +16,7 @@ import com.velvezo.yt.d.SpanBuilder;
 import com.velvezo.yt.services.yt.Category;
 import com.velvezo.yt.services.yt.VideoItem;
 import com.velvezo.yt.webview.Html5Activity;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,18 +40,18 @@ public class YoutubeVideoListAdapter extends BaseQuickAdapter {
 
     protected void bindVideo(BaseViewHolder holder, final VideoItem item) {
         ImageView coverImg = (ImageView) holder.getView(R.id.coverImg);
-        t.b()
-                .a(item.getThumbnailUrl())
-                .a(R.mipmap.cover_img_loading)
-                .b(R.mipmap.cover_img_load_err)
-                .a(coverImg);
+        Picasso.get()
+                .load(item.getThumbnailUrl())
+                .placeholder(R.mipmap.cover_img_loading)
+                .error(R.mipmap.cover_img_load_err)
+                .into(coverImg);
 
         ImageView avatarImg = (ImageView) holder.getView(R.id.avatarImg);
-        t.b()
-                .a(item.getChannelAvatar())
-                .a(R.mipmap.img_user)
-                .b(R.mipmap.img_user)
-                .a(avatarImg);
+        Picasso.get()
+                .load(item.getChannelAvatar())
+                .placeholder(R.mipmap.img_user)
+                .error(R.mipmap.img_user)
+                .into(avatarImg);
         // The avatar listener and the channel-name span both capture these, so both open the same
         // URL.
         final String channelId = item.getChannelId();
@@ -127,7 +127,7 @@ public class YoutubeVideoListAdapter extends BaseQuickAdapter {
         }
         String annotation2 = item.getSecondaryAnnotation();
         if (annotation2 != null && !annotation2.isEmpty()) {
-            holder.setText(R.id.annotation, annotation2);
+            holder.setText(R.id.annotation2, annotation2);
         } else {
             // With no secondary annotation, the second line is built from the publish time and
             // counts.

@@ -16,7 +16,7 @@ import com.velvezo.yt.d.SpanBuilder;
 import com.velvezo.yt.services.yt.Category;
 import com.velvezo.yt.services.yt.VideoItem;
 import com.velvezo.yt.webview.Html5Activity;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -48,12 +48,12 @@ public class YoutubeVideoListAdapterSmall extends BaseQuickAdapter {
             height = 180;
         }
         ImageView coverImg = (ImageView) holder.getView(R.id.coverImg);
-        t.b()
-                .a(item.getThumbnailUrl())
-                .a(width, height)
-                .a(R.mipmap.cover_img_loading)
-                .b(R.mipmap.cover_img_load_err)
-                .a(coverImg);
+        Picasso.get()
+                .load(item.getThumbnailUrl())
+                .resize(width, height)
+                .placeholder(R.mipmap.cover_img_loading)
+                .error(R.mipmap.cover_img_load_err)
+                .into(coverImg);
         final String channelId = item.getChannelId();
         final String channelTitle = item.getChannelTitle();
         final String channelUrl = item.getChannelUrl();
@@ -119,7 +119,7 @@ public class YoutubeVideoListAdapterSmall extends BaseQuickAdapter {
         }
         String annotation2 = item.getSecondaryAnnotation();
         if (annotation2 != null && !annotation2.isEmpty()) {
-            holder.setText(R.id.annotation, annotation2);
+            holder.setText(R.id.annotation2, annotation2);
         } else {
             String viewCount = item.getViewCount();
             String likeCount = item.getLikeCount();

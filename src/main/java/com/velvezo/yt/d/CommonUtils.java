@@ -2,7 +2,7 @@ package com.velvezo.yt.d;
 
 import android.content.Context;
 
-import com.b.b.e;
+import com.google.gson.Gson;
 import com.velvezo.yt.services.yt.Category;
 import com.velvezo.yt.services.yt.CategoryResponse;
 
@@ -68,11 +68,11 @@ public class CommonUtils {
     }
 
     public static void loadCategories() {
-        e gson = new e();
+        Gson gson = new Gson();
         // Ids are the map keys, and a repeated id keeps the later entry. Repeated names such as
         // "Comedy" survive under different ids.
         categoryMap = new HashMap<>();
-        CategoryResponse res = gson.a(categoryJson, CategoryResponse.class);
+        CategoryResponse res = gson.fromJson(categoryJson, CategoryResponse.class);
         List<Category> list = res.getData();
         for (int i = 0; i < list.size(); i++) {
             Category item = list.get(i);

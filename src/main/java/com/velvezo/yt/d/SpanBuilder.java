@@ -227,7 +227,7 @@ public class SpanBuilder {
             return spannable;
         }
 
-        public Builder setClickableSpan(ClickableSpan span) {
+        public Builder setClickSpan(ClickableSpan span) {
             this.clickableSpan = span;
             return this;
         }

@@ -2,7 +2,7 @@ package com.velvezo.yt.statusbar;
 
 import android.app.Activity;
 import android.os.Build;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -91,7 +91,7 @@ public class StatusBarHelper {
                 View mContentChild = ((ViewGroup) activity.getWindow().findViewById(android.R.id.content)).getChildAt(0);
                 if (mContentChild != null) {
                     mContentChild.setFitsSystemWindows(true);
-                    s.n(mContentChild);
+                    ViewCompat.requestApplyInsets(mContentChild);
 
                 }
                 return;

@@ -7,7 +7,7 @@ import java.util.List;
  */
 
 public class CategoryResponse {
-    @com.b.b.a.c(a = "data")
+    @com.google.gson.annotations.SerializedName("data")
     List<Category> data;
 
     /**

@@ -5,21 +5,21 @@ package com.velvezo.yt.services.yt;
  * its field null.
  */
 public class ChannelInfo {
-    @com.b.b.a.c(a = "id")
+    @com.google.gson.annotations.SerializedName("id")
     private String id;
-    @com.b.b.a.c(a = "title")
+    @com.google.gson.annotations.SerializedName("title")
     private String title;
-    @com.b.b.a.c(a = "url")
+    @com.google.gson.annotations.SerializedName("url")
     private String url;
-    @com.b.b.a.c(a = "subscriberCount")
+    @com.google.gson.annotations.SerializedName("subscriberCount")
     private String subscriberCount;
-    @com.b.b.a.c(a = "viewCount")
+    @com.google.gson.annotations.SerializedName("viewCount")
     private String viewCount;
-    @com.b.b.a.c(a = "avatar")
+    @com.google.gson.annotations.SerializedName("avatar")
     private String avatar;
-    @com.b.b.a.c(a = "annotation")
+    @com.google.gson.annotations.SerializedName("annotation")
     private String annotation;
-    @com.b.b.a.c(a = "country")
+    @com.google.gson.annotations.SerializedName("country")
     private String country;
 
     public String getId() {

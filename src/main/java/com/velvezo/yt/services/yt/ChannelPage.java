@@ -4,12 +4,12 @@ import java.util.List;
 
 public class ChannelPage {
 
-    @com.b.b.a.c(a = "list")
+    @com.google.gson.annotations.SerializedName("list")
     private List<ChannelInfo> list;
-    @com.b.b.a.c(a = "nextPageToken")
+    @com.google.gson.annotations.SerializedName("nextPageToken")
     private String nextPageToken;
 
-    public List<ChannelInfo> getList() {
+    public List<ChannelInfo> getChannels() {
         return list;
     }
 

@@ -5,9 +5,9 @@ package com.velvezo.yt.services.yt;
  */
 public class Item {
 
-    @com.b.b.a.c(a = "id")
+    @com.google.gson.annotations.SerializedName("id")
     private long id;
-    @com.b.b.a.c(a = "name")
+    @com.google.gson.annotations.SerializedName("name")
     private String name;
 
     public long getId() {

@@ -4,7 +4,7 @@ import java.util.List;
 
 public class ItemList {
 
-    @com.b.b.a.c(a = "list")
+    @com.google.gson.annotations.SerializedName("list")
     List<Item> list;
 
     /**
@@ -20,14 +20,14 @@ public class ItemList {
         return list.get(index);
     }
 
-    public List<Item> getList() {
+    public List<Item> getItems() {
         return list;
     }
 
     /**
      * Returns 0 when the list is absent.
      */
-    public int size() {
+    public int getItemCount() {
         if (list == null) {
             return 0;
         }

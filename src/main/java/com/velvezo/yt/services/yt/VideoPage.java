@@ -4,12 +4,12 @@ import java.util.List;
 
 public class VideoPage {
 
-    @com.b.b.a.c(a = "list")
+    @com.google.gson.annotations.SerializedName("list")
     private List<VideoItem> list;
-    @com.b.b.a.c(a = "nextPageToken")
+    @com.google.gson.annotations.SerializedName("nextPageToken")
     private String nextPageToken;
 
-    public List<VideoItem> getList() {
+    public List<VideoItem> getVideos() {
         return list;
     }
 

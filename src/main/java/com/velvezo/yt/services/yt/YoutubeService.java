@@ -22,12 +22,12 @@ public class YoutubeService {
     static {
         client = new OkHttpClient.Builder()
                 // 设置超时时间
-                .a(10L, TimeUnit.SECONDS)
-                .b(10L, TimeUnit.SECONDS)
-                .c(10L, TimeUnit.SECONDS)
-                .b(true)
-                .a(true)
-                .a();
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS)
+                .writeTimeout(10L, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .followRedirects(true)
+                .build();
     }
 
 
@@ -41,7 +41,7 @@ public class YoutubeService {
             synchronized (YoutubeService.class) {
                 if (service == null) {
                     service = new Retrofit.Builder()
-                            .baseUrl("http://api.tubeservice.example")
+                            .baseUrl(System.getProperty("youtube.service.url", "http://api.tubeservice.example"))
                             .addConverterFactory(GsonConverterFactory.create())
                             .client(client)
                             .build()
