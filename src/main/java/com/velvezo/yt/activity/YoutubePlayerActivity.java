@@ -296,6 +296,8 @@ public class YoutubePlayerActivity extends AppCompatActivity {
         // one; -1 means the video is not at a known list position.
         if(previousIndex >= 0) {
             videoAdapter.notifyItemChanged(previousIndex);
+        } else {
+            videoAdapter.notifyDataSetChanged();
         }
         if(currentIndex >=0) {
             videoAdapter.notifyItemChanged(currentIndex);
