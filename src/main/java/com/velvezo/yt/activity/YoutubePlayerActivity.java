@@ -296,6 +296,8 @@ public class YoutubePlayerActivity extends AppCompatActivity {
         // one; -1 means the video is not at a known list position.
         if(previousIndex >= 0) {
             videoAdapter.notifyItemChanged(previousIndex);
+        } else {
+            videoAdapter.notifyDataSetChanged();
         }
         if(currentIndex >=0) {
             videoAdapter.notifyItemChanged(currentIndex);
@@ -810,10 +812,10 @@ public class YoutubePlayerActivity extends AppCompatActivity {
         // Pause unless playback continues in picture-in-picture mode
         if( youTubePlayer != null && (
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.N
-                || (
+                || !(
                         getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)
                                 && pipButton!=null
-                                && !isInPictureInPictureMode()
+                                && isInPictureInPictureMode()
                 )
         )
                 ) {
