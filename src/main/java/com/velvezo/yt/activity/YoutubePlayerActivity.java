@@ -812,10 +812,10 @@ public class YoutubePlayerActivity extends AppCompatActivity {
         // Pause unless playback continues in picture-in-picture mode
         if( youTubePlayer != null && (
                 Build.VERSION.SDK_INT < Build.VERSION_CODES.N
-                || !(
+                || (
                         getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)
                                 && pipButton!=null
-                                && isInPictureInPictureMode()
+                                && !isInPictureInPictureMode()
                 )
         )
                 ) {
