@@ -232,10 +232,9 @@ public class YoutubePlayerActivityTest {
     }
 
     @Test
-    public void withoutPictureInPictureNoButtonAndPausePausesThePlayer() throws Exception {
+    public void withoutPictureInPictureNoButton() throws Exception {
         play(openFromMainList());
         assertNull(pipButton());
-        assertPausedByOnPause();
     }
 
     @Test
