@@ -317,6 +317,11 @@ public class VideoListFragment extends Fragment {
         if (cachedResponse != null && firstLoad) {
             firstLoad = false;
             showVideos(true, cachedResponse.getVideos());
+            // Paging goes on after the cached page, or has ended with it.
+            nextPageToken = cachedResponse.getNextPageToken();
+            if (nextPageToken == null) {
+                adapter.loadMoreEnd(false);
+            }
         }
 
         long curTime = System.currentTimeMillis();
