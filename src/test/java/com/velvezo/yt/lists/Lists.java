@@ -1,9 +1,12 @@
 package com.velvezo.yt.lists;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -12,24 +15,30 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import backend.BackendServer;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.rd.youtube.player.R;
 import com.velvezo.yt.Backend;
 import com.velvezo.yt.activity.MainActivity;
+import com.velvezo.yt.c.ScalePagerTitleView;
 import com.velvezo.yt.services.yt.ChannelInfo;
 import com.velvezo.yt.services.yt.VideoItem;
+import com.velvezo.yt.webview.Html5Activity;
 
 import java.io.FileReader;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +51,24 @@ final class Lists {
     static MainActivity launch() throws Exception {
         Backend.server();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Opens a screen with the intent that started it; returns its list. */
+    static RecyclerView open(Class<? extends Activity> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return list(Robolectric.buildActivity(screen, intent).setup().get().getWindow().getDecorView());
+    }
+
+    /** Runs a step with the backend stopped, then starts it again on its port. */
+    static <T> T serverDown(Callable<T> step) throws Exception {
+        BackendServer server = Backend.server();
+        int port = server.port();
+        server.stop();
+        try {
+            return step.call();
+        } finally {
+            server.start(port);
+        }
     }
 
     /** Taps bottom tab i (0 videos, 1 channels, 2 ranking) and returns its fragment. */
@@ -90,10 +117,10 @@ final class Lists {
         return out;
     }
 
-    /** Ids of the rows of a group in stubs/data/backend.json ("videos" or "channels"), picked by index. */
+    /** Ids of rows of a group in the backend's data file ("videos" or "channels"), picked by index. */
     static List<String> dataIds(String kind, String group, int... picks) throws Exception {
         List<String> all = new ArrayList<>();
-        try (FileReader in = new FileReader(System.getProperty("backend.data", "stubs/data/backend.json"))) {
+        try (FileReader in = new FileReader(System.getProperty("backend.data"))) {
             for (JsonElement row : new JsonParser().parse(in).getAsJsonObject().getAsJsonObject(kind).getAsJsonArray(group)) {
                 all.add(row.getAsJsonObject().get("id").getAsString());
             }
@@ -126,21 +153,22 @@ final class Lists {
         return data(list).isEmpty() && list.getChildCount() == 1 ? String.join("", texts(list.getChildAt(0))) : null;
     }
 
-    /** The load-more footer's text, scrolled into view. */
-    static String footer(RecyclerView list) {
-        scrollToEnd(list);
-        return String.join("", texts(list.getChildAt(list.getChildCount() - 1)));
+    /** Taps the status view. */
+    static void tapStatus(RecyclerView list) {
+        ((ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
     }
 
-    static void scrollToEnd(RecyclerView list) {
+    /** The load-more footer's text, scrolled into view. */
+    static String footer(RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
+        return String.join("", texts(list.getChildAt(list.getChildCount() - 1)));
     }
 
     /**
      * A finger drags the list down from its top and lets go: the layout starts its spinner. It calls
      * its listener when the spinner's view animation ends, which Robolectric's animation runner does
-     * not report, so the listener is then called as the layout would.
+     * not report, so the listener is then called as the layout would. Waits for the answer.
      */
     static void pull(RecyclerView list) throws Exception {
         list.scrollToPosition(0);
@@ -156,22 +184,64 @@ final class Lists {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        Backend.waitFor(() -> !layout.isRefreshing());
     }
 
-    /** Waits until a pull's answer has been shown and the spinner stopped. */
-    static void refreshed(RecyclerView list) throws Exception {
-        Backend.waitFor(() -> !((SwipeRefreshLayout) list.getParent()).isRefreshing());
-    }
-
-    /** Taps the row at an adapter position, scrolled into view. */
-    static void click(RecyclerView list, int position) {
+    /** The row at an adapter position, scrolled into view. */
+    static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void click(RecyclerView list, int position) {
+        row(list, position).performClick();
     }
 
     static Intent started() {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static void assertWebPage(String url, Intent intent) {
+        assertEquals(Html5Activity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(url, intent.getStringExtra("URL"));
+    }
+
+    /** Taps the channel name, the clickable part of a video row's "channel · category" line. */
+    static void tapChannelName(View row, String name) {
+        TextView line = row.findViewById(R.id.annotation);
+        Spanned text = (Spanned) line.getText();
+        ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(name, text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])).toString());
+        spans[0].onClick(line);
+    }
+
+    /** The titles of a tab's strip. */
+    static List<ScalePagerTitleView> titles(Fragment tab) {
+        List<ScalePagerTitleView> out = new ArrayList<>();
+        collect(tab.getView().findViewById(R.id.tab_list), out);
+        return out;
+    }
+
+    private static void collect(View view, List<ScalePagerTitleView> out) {
+        if (view instanceof ScalePagerTitleView) {
+            out.add((ScalePagerTitleView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Only the selected title is black and full size; the others are grey and scaled to 0.75. */
+    static void assertSelected(List<ScalePagerTitleView> titles, int selected) {
+        for (int i = 0; i < titles.size(); i++) {
+            float scale = i == selected ? 1f : 0.75f;
+            assertEquals("colour of title " + i, i == selected ? Color.BLACK : Color.GRAY, titles.get(i).getCurrentTextColor());
+            assertEquals("scale of title " + i, scale, titles.get(i).getScaleX(), 0.001f);
+            assertEquals("scale of title " + i, scale, titles.get(i).getScaleY(), 0.001f);
+        }
     }
 }
