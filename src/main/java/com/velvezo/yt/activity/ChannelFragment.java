@@ -277,6 +277,11 @@ public class ChannelFragment extends Fragment {
         if(cachedResponse !=null && cachedLoadPending) {
             cachedLoadPending = false;
             mergeNewData(true, cachedResponse.getChannels());
+            // Paging goes on after the saved page, or has ended with it.
+            pageToken = cachedResponse.getNextPageToken();
+            if (pageToken == null) {
+                adapter.loadMoreEnd(false);
+            }
         }
 
         long now = System.currentTimeMillis();
