@@ -2,7 +2,6 @@ package com.velvezo.yt.lists;
 
 import static com.velvezo.yt.lists.Lists.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -73,21 +72,15 @@ public class ChannelTabTest {
             return list;
         });
         assertEquals(dataIds("channels", "0", 4, 5), ids(again));
-        // a request of this list would have failed: "Load failed, tap to retry" (toasts can come from
-        // the video tab, shown first, whose list asks for its next page)
+        // a failed request would show "Load failed, tap to retry" (toasts here may come from the video tab)
         assertEquals("No more data", footer(again));
     }
 
     @Test
-    public void serverDownShowsErrorAndATapRetriesAndAnEmptyCountryShowsTheEmptyView() throws Exception {
-        Fragment tab = serverDown(() -> {
-            Fragment channels = tab(launch(), 1);
-            Backend.waitFor(() -> "Could not load. Tap to retry".equals(status(list(page(channels, 0).getView()))));
-            return channels;
-        });
+    public void serverDownShowsErrorAndToastAndATapRetriesAndAnEmptyCountryShowsTheEmptyView() throws Exception {
+        Fragment tab = failedTab(1);
         RecyclerView list = list(page(tab, 0).getView());
-        assertNotNull(ShadowToast.getTextOfLatestToast());
-        tapStatus(list);
+        tapStatus(list); // the server is back
         rows(list, 6);
         titles(tab).get(2).performClick(); // JP, 100023: no rows
         RecyclerView japan = list(page(tab, 2).getView());

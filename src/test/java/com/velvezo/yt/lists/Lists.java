@@ -24,11 +24,12 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.rd.youtube.player.R;
 import com.velvezo.yt.Backend;
 import com.velvezo.yt.activity.MainActivity;
+import com.velvezo.yt.activity.YoutubePlayerActivity;
 import com.velvezo.yt.c.ScalePagerTitleView;
 import com.velvezo.yt.services.yt.ChannelInfo;
 import com.velvezo.yt.services.yt.VideoItem;
@@ -42,24 +43,21 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** What the list tests share: launching, finding the lists, reading and driving them as a user. */
+/** What the list tests share: launching, finding, reading and driving the lists as a user. */
 final class Lists {
-    private Lists() {
-    }
-
     static MainActivity launch() throws Exception {
         Backend.server();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Opens a screen with the intent that started it; returns its list. */
     static RecyclerView open(Class<? extends Activity> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return list(Robolectric.buildActivity(screen, intent).setup().get().getWindow().getDecorView());
     }
 
-    /** Runs a step with the backend stopped, then starts it again on its port. */
+    /** Runs a step with the backend stopped, then restarts it on its port. */
     static <T> T serverDown(Callable<T> step) throws Exception {
         BackendServer server = Backend.server();
         int port = server.port();
@@ -71,7 +69,25 @@ final class Lists {
         }
     }
 
-    /** Taps bottom tab i (0 videos, 1 channels, 2 ranking) and returns its fragment. */
+    /**
+     * Opens tab i with the server down; its first list shows the error view. A tap on it retries,
+     * which fails again with a toast, the only one since the reset. Then the server is back.
+     */
+    static Fragment failedTab(int i) throws Exception {
+        return serverDown(() -> {
+            Fragment tab = tab(launch(), i);
+            RecyclerView list = list(page(tab, 0).getView());
+            Backend.waitFor(() -> "Could not load. Tap to retry".equals(status(list)));
+            settle();
+            ShadowToast.reset();
+            tapStatus(list);
+            Backend.waitFor(() -> ShadowToast.shownToastCount() == 1);
+            assertEquals("Could not load. Tap to retry", status(list));
+            return tab;
+        });
+    }
+
+    /** Taps bottom tab i (videos, channels, ranking). */
     static Fragment tab(FragmentActivity activity, int i) {
         ((ViewGroup) activity.findViewById(R.id.alphaIndicator)).getChildAt(i).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -94,14 +110,13 @@ final class Lists {
         return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
     }
 
-    /** Waits for the list to hold n rows, then lets the looper settle. */
     static RecyclerView rows(RecyclerView list, int n) throws Exception {
         Backend.waitFor(() -> data(list).size() == n);
         settle();
         return list;
     }
 
-    /** Gives answers that may still come (e.g. a refused connection) time to arrive. */
+    /** Gives answers still on the way (e.g. a refused connection) time to arrive. */
     static void settle() throws Exception {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -117,48 +132,51 @@ final class Lists {
         return out;
     }
 
-    /** Ids of rows of a group in the backend's data file ("videos" or "channels"), picked by index. */
+    /** Ids of rows of the backend's data, picked by index. */
     static List<String> dataIds(String kind, String group, int... picks) throws Exception {
-        List<String> all = new ArrayList<>();
+        JsonArray rows;
         try (FileReader in = new FileReader(System.getProperty("backend.data"))) {
-            for (JsonElement row : new JsonParser().parse(in).getAsJsonObject().getAsJsonObject(kind).getAsJsonArray(group)) {
-                all.add(row.getAsJsonObject().get("id").getAsString());
-            }
+            rows = new JsonParser().parse(in).getAsJsonObject().getAsJsonObject(kind).getAsJsonArray(group);
         }
         List<String> out = new ArrayList<>();
         for (int i : picks) {
-            out.add(all.get(i));
+            out.add(rows.get(i).getAsJsonObject().get("id").getAsString());
         }
         return out;
     }
 
-    /** The visible, non-empty texts under a view, in order. */
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView) {
-            String text = ((TextView) view).getText().toString();
-            if (view.getVisibility() == View.VISIBLE && !text.isEmpty()) {
-                out.add(text);
-            }
+    static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                out.addAll(views(((ViewGroup) view).getChildAt(i), type));
             }
         }
         return out;
     }
 
-    /** The text of the status view (loading, empty, error) the list shows instead of rows. */
+    /** The visible texts under a view, in order. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        for (TextView text : views(view, TextView.class)) {
+            if (text.getVisibility() == View.VISIBLE && text.length() > 0) {
+                out.add(text.getText().toString());
+            }
+        }
+        return out;
+    }
+
+    /** The status view (loading, empty, error) shown instead of rows. */
     static String status(RecyclerView list) {
         return data(list).isEmpty() && list.getChildCount() == 1 ? String.join("", texts(list.getChildAt(0))) : null;
     }
 
-    /** Taps the status view. */
     static void tapStatus(RecyclerView list) {
         ((ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
     }
 
-    /** The load-more footer's text, scrolled into view. */
     static String footer(RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -166,9 +184,8 @@ final class Lists {
     }
 
     /**
-     * A finger drags the list down from its top and lets go: the layout starts its spinner. It calls
-     * its listener when the spinner's view animation ends, which Robolectric's animation runner does
-     * not report, so the listener is then called as the layout would. Waits for the answer.
+     * A finger drags the list down and lets go: the layout starts its spinner, and would call its
+     * listener when the spinner's animation ends, which Robolectric does not report; so it is called here.
      */
     static void pull(RecyclerView list) throws Exception {
         list.scrollToPosition(0);
@@ -187,7 +204,6 @@ final class Lists {
         Backend.waitFor(() -> !layout.isRefreshing());
     }
 
-    /** The row at an adapter position, scrolled into view. */
     static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
@@ -208,7 +224,15 @@ final class Lists {
         assertEquals(url, intent.getStringExtra("URL"));
     }
 
-    /** Taps the channel name, the clickable part of a video row's "channel · category" line. */
+    static void assertPlayer(String video, long category, String name, Intent intent) {
+        assertEquals(YoutubePlayerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(video, intent.<VideoItem>getParcelableExtra("FEED").getId());
+        assertEquals(category, intent.getLongExtra("CATEGORYID", -1));
+        assertEquals("US en " + name, intent.getStringExtra("COUNTRY") + " " + intent.getStringExtra("LANG")
+                + " " + intent.getStringExtra("CATEGORYNAME"));
+    }
+
+    /** Taps the channel name, the clickable part of "channel · category". */
     static void tapChannelName(View row, String name) {
         TextView line = row.findViewById(R.id.annotation);
         Spanned text = (Spanned) line.getText();
@@ -218,24 +242,10 @@ final class Lists {
         spans[0].onClick(line);
     }
 
-    /** The titles of a tab's strip. */
     static List<ScalePagerTitleView> titles(Fragment tab) {
-        List<ScalePagerTitleView> out = new ArrayList<>();
-        collect(tab.getView().findViewById(R.id.tab_list), out);
-        return out;
+        return views(tab.getView().findViewById(R.id.tab_list), ScalePagerTitleView.class);
     }
 
-    private static void collect(View view, List<ScalePagerTitleView> out) {
-        if (view instanceof ScalePagerTitleView) {
-            out.add((ScalePagerTitleView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    /** Only the selected title is black and full size; the others are grey and scaled to 0.75. */
     static void assertSelected(List<ScalePagerTitleView> titles, int selected) {
         for (int i = 0; i < titles.size(); i++) {
             float scale = i == selected ? 1f : 0.75f;

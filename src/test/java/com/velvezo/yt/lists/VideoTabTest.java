@@ -2,10 +2,8 @@ package com.velvezo.yt.lists;
 
 import static com.velvezo.yt.lists.Lists.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -14,9 +12,7 @@ import android.view.View;
 
 import com.rd.youtube.player.R;
 import com.velvezo.yt.Backend;
-import com.velvezo.yt.activity.YoutubePlayerActivity;
 import com.velvezo.yt.c.ScalePagerTitleView;
-import com.velvezo.yt.services.yt.VideoItem;
 
 import java.util.Arrays;
 import java.util.List;
@@ -88,13 +84,7 @@ public class VideoTabTest {
         click(list, 3); // url "watch-page"
         assertWebPage("https://m.youtube.com/watch?v=6umfXfKm_r5", started());
         click(list, 1); // no url
-        Intent player = started();
-        assertEquals(YoutubePlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals("2HPcHyGcFRl", player.<VideoItem>getParcelableExtra("FEED").getId());
-        assertEquals(0L, player.getLongExtra("CATEGORYID", -1));
-        assertEquals("FOR YOU", player.getStringExtra("CATEGORYNAME"));
-        assertEquals("US", player.getStringExtra("COUNTRY"));
-        assertEquals("en", player.getStringExtra("LANG"));
+        assertPlayer("2HPcHyGcFRl", 0, "FOR YOU", started());
     }
 
     @Test
@@ -129,15 +119,10 @@ public class VideoTabTest {
     }
 
     @Test
-    public void serverDownShowsErrorAndATapRetriesAndAnEmptyCategoryShowsTheEmptyView() throws Exception {
-        Fragment tab = serverDown(() -> {
-            Fragment videos = tab(launch(), 0);
-            Backend.waitFor(() -> "Could not load. Tap to retry".equals(status(list(page(videos, 0).getView()))));
-            return videos;
-        });
+    public void serverDownShowsErrorAndToastAndATapRetriesAndAnEmptyCategoryShowsTheEmptyView() throws Exception {
+        Fragment tab = failedTab(0);
         RecyclerView list = list(page(tab, 0).getView());
-        assertNotNull(ShadowToast.getTextOfLatestToast());
-        tapStatus(list);
+        tapStatus(list); // the server is back
         rows(list, 8);
         titles(tab).get(4).performClick(); // MUSIC, 100005: no rows
         RecyclerView music = list(page(tab, 4).getView());
