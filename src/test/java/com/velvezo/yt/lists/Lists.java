@@ -69,10 +69,7 @@ final class Lists {
         }
     }
 
-    /**
-     * Opens tab i with the server down; its first list shows the error view. A tap on it retries,
-     * which fails again with a toast, the only one since the reset. Then the server is back.
-     */
+    /** Opens tab i, server down: page 0 shows the error view, and a tap on it fails again with a toast. */
     static Fragment failedTab(int i) throws Exception {
         return serverDown(() -> {
             Fragment tab = tab(launch(), i);
@@ -249,9 +246,9 @@ final class Lists {
     static void assertSelected(List<ScalePagerTitleView> titles, int selected) {
         for (int i = 0; i < titles.size(); i++) {
             float scale = i == selected ? 1f : 0.75f;
-            assertEquals("colour of title " + i, i == selected ? Color.BLACK : Color.GRAY, titles.get(i).getCurrentTextColor());
-            assertEquals("scale of title " + i, scale, titles.get(i).getScaleX(), 0.001f);
-            assertEquals("scale of title " + i, scale, titles.get(i).getScaleY(), 0.001f);
+            assertEquals("title " + i, i == selected ? Color.BLACK : Color.GRAY, titles.get(i).getCurrentTextColor());
+            assertEquals("title " + i, scale, titles.get(i).getScaleX(), 0.001f);
+            assertEquals("title " + i, scale, titles.get(i).getScaleY(), 0.001f);
         }
     }
 }

@@ -119,11 +119,18 @@ public class VideoTabTest {
     }
 
     @Test
-    public void serverDownShowsErrorAndToastAndATapRetriesAndAnEmptyCategoryShowsTheEmptyView() throws Exception {
+    public void serverDownShowsErrorsThatATapRetriesAndAnEmptyCategoryShowsTheEmptyView() throws Exception {
         Fragment tab = failedTab(0);
         RecyclerView list = list(page(tab, 0).getView());
         tapStatus(list); // the server is back
         rows(list, 8);
+        assertEquals("Load failed, tap to retry", serverDown(() -> {
+            footer(list); // the next page is asked for, and fails
+            settle();
+            return footer(list);
+        }));
+        click(list, 8); // the footer, the server back
+        rows(list, 10);
         titles(tab).get(4).performClick(); // MUSIC, 100005: no rows
         RecyclerView music = list(page(tab, 4).getView());
         Backend.waitFor(() -> "Nothing here yet. Tap to reload".equals(status(music)));
