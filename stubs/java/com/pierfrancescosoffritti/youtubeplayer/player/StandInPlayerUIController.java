@@ -94,11 +94,6 @@ final class StandInPlayerUIController implements PlayerUIController {
     }
 
     @Override
-    public void removeView(View view) {
-        extraViews.removeView(view);
-    }
-
-    @Override
     public void showUI(boolean show) {
         controls.setVisibility(show ? View.VISIBLE : View.GONE);
     }

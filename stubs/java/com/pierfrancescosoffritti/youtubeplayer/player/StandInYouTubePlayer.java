@@ -76,11 +76,6 @@ final class StandInYouTubePlayer implements YouTubePlayer {
         return listeners.add(listener);
     }
 
-    @Override
-    public boolean removeListener(YouTubePlayerListener listener) {
-        return listeners.remove(listener);
-    }
-
     String getVideoId() {
         return videoId;
     }

@@ -12,6 +12,4 @@ public interface YouTubePlayer {
     void pause();
 
     boolean addListener(YouTubePlayerListener listener);
-
-    boolean removeListener(YouTubePlayerListener listener);
 }

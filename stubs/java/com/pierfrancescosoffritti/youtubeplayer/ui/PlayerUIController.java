@@ -19,7 +19,5 @@ public interface PlayerUIController {
 
     void addView(View view);
 
-    void removeView(View view);
-
     void showUI(boolean show);
 }
