@@ -41,7 +41,8 @@ public class AppStart {
                          Robolectric.buildActivity(launcher, intent).setup()) {
                 Activity activity = controller.get();
                 RecyclerView list = firstList(activity);
-                Backend.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 1
+                String loading = activity.getString(R.string.loading);
+                Backend.waitFor(() -> list.getChildCount() > 0 && !texts(list.getChildAt(0)).contains(loading)
                         && activity.getSharedPreferences("MAIN_SETTINGS", 0).contains("CHANNELS_CHANNELS_DATA"));
                 System.out.println("== " + launch + ": " + activity.getClass().getSimpleName());
                 System.out.println("tabs: " + texts(activity.findViewById(R.id.alphaIndicator)));
