@@ -10,17 +10,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
-import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,12 +23,12 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayerView;
 import com.rd.youtube.player.R;
 import com.velvezo.yt.Backend;
+import com.velvezo.yt.lists.Lists;
 import com.velvezo.yt.services.yt.VideoItem;
 import com.velvezo.yt.webview.Html5Activity;
 
 import backend.BackendServer;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,7 +97,7 @@ public class YoutubePlayerActivityTest {
     public void relatedListPagesOnScrollAndRefreshPutsTheNewPageFirst() throws Exception {
         play(openFromMainList());
         assertEquals(4, data().size());
-        pullToRefresh(); // asks for the next page (token "4") and keeps the older rows after it
+        Lists.pull(list); // asks for the next page (token "4") and keeps the older rows after it
         Backend.waitFor(() -> data().size() == 8);
         assertEquals("1VrT-1FJors", data().get(0).getVideoId());
         assertEquals("TyGJMuHbEL3", data().get(4).getVideoId());
@@ -306,34 +301,6 @@ public class YoutubePlayerActivityTest {
             }
         }
         return marked;
-    }
-
-    /** A finger drawn down the list from its top. */
-    private void pullToRefresh() throws Exception {
-        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeLayout);
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 10; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, Math.min(i, 9) * 60, 0));
-        }
-        finishAnimations(swipe); // Robolectric draws no frames: the spinner's animation ends here
-        idle();
-    }
-
-    /** Runs the started view animations to their end and tells their views, as drawn frames would. */
-    private static void finishAnimations(View view) throws Exception {
-        Animation animation = view.getAnimation();
-        if (animation != null) {
-            long now = AnimationUtils.currentAnimationTimeMillis();
-            animation.getTransformation(now, new Transformation());
-            animation.getTransformation(now + animation.computeDurationHint(), new Transformation());
-            Method onAnimationEnd = View.class.getDeclaredMethod("onAnimationEnd");
-            onAnimationEnd.setAccessible(true);
-            onAnimationEnd.invoke(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            finishAnimations(((ViewGroup) view).getChildAt(i));
-        }
     }
 
     private void react(int button, String toast, int action) throws Exception {

@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the list tests share: launching, finding, reading and driving the lists as a user. */
-final class Lists {
+public final class Lists {
     static MainActivity launch() throws Exception {
         Backend.server();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -184,7 +184,7 @@ final class Lists {
      * A finger drags the list down and lets go: the layout starts its spinner, and would call its
      * listener when the spinner's animation ends, which Robolectric does not report; so it is called here.
      */
-    static void pull(RecyclerView list) throws Exception {
+    public static void pull(RecyclerView list) throws Exception {
         list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idle();
         SwipeRefreshLayout layout = (SwipeRefreshLayout) list.getParent();
