@@ -50,6 +50,7 @@ public class CategoryTabFragment extends Fragment{
             categories = gson.fromJson(defaultData, ItemList.class);
         }
 
+        fragments.clear();
         for(Item item : categories.getItems()) {
             Fragment fragment = ChannelFragment.newInstance(item);
             fragments.add(fragment);

@@ -85,6 +85,7 @@ public class CategoryTabFragment2 extends Fragment {
             categories = gson.fromJson(defaultCategories, ItemList.class);
         }
 
+        tabFragments.clear();
         for (Item item : categories.getItems()) {
             Fragment fragment = VideoListFragment.newInstance(item);
             tabFragments.add(fragment);

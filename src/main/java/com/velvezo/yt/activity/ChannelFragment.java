@@ -138,7 +138,7 @@ public class ChannelFragment extends Fragment {
         long nowInMs = System.currentTimeMillis();
         String uid = AppConfig.getClientId();
         Call<ChannelPage> callResult = YoutubeService.getService().channels_list(AppConfig.getDefaultCategoryId(),
-                uid, country, language, channelId,channelTitle, pageToken, packageCreate, nowInMs, "......" );
+                uid, country, language, channelId,channelTitle, force ? "" : pageToken, packageCreate, nowInMs, "......" );
         callResult.enqueue(new Callback<ChannelPage>() {
             @Override
             public void onFailure(Call<ChannelPage> call, Throwable e) {
@@ -148,6 +148,7 @@ public class ChannelFragment extends Fragment {
                 // forced load.
                 adapter.setEmptyView(errorView);
                 adapter.loadMoreFail();
+                adapter.setEnableLoadMore(true);
                 refreshLayout.setRefreshing(false);
             }
 
@@ -164,6 +165,10 @@ public class ChannelFragment extends Fragment {
 
     private void handleResponse(boolean force, boolean cachedRequest, ChannelPage responseData) {
         if(responseData == null) {
+            // An error status: the same error view and retry as a failed call.
+            removeStatusViews();
+            adapter.setEmptyView(errorView);
+            adapter.loadMoreFail();
             return;
         }
 

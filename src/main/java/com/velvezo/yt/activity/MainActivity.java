@@ -75,6 +75,9 @@ public class MainActivity extends FragmentActivity {
                         @Override
                         public void onResponse(Call<ItemList> call, Response<ItemList> response) {
                             ItemList list = response.body();
+                            if (list == null) {
+                                return;
+                            }
                             // update channels data
                             Gson gson = new Gson();
                             String str_video_channels = gson.toJson(list);
@@ -105,6 +108,9 @@ public class MainActivity extends FragmentActivity {
                         @Override
                         public void onResponse(Call<ItemList> call, Response<ItemList> response) {
                             ItemList list = response.body();
+                            if (list == null) {
+                                return;
+                            }
                             // update channels data
                             Gson gson = new Gson();
                             String str_channels = gson.toJson(list);
@@ -116,6 +122,9 @@ public class MainActivity extends FragmentActivity {
                     });
         }
 
+        if (savedInstanceState != null) {
+            fragments.addAll(getSupportFragmentManager().getFragments());
+        }
         if (fragments.isEmpty()) {
             // Add order fixes the tab positions: 0 is video channels, 1 is channels and 2 is
             // ranking. The tab indicator positions must match this order.

@@ -126,7 +126,8 @@ public class VideoListFragment extends Fragment {
 
     /**
      * Only one request runs at a time; a call made while one is in flight is dropped, not queued.
-     * With refresh false the page is appended, and pageLoad is passed on to showVideos.
+     * With refresh true the first page is asked for and merged, pageLoad passed on to showVideos;
+     * with refresh false the next page is appended.
      */
     private void loadVideos(final boolean refresh, final boolean pageLoad) {
         if (loading) {
@@ -151,7 +152,7 @@ public class VideoListFragment extends Fragment {
                 language,
                 channelId,
                 channelText,
-                nextPageToken,
+                refresh ? "" : nextPageToken,
                 launchTime,
                 reqTime,
                 sourceTag);
@@ -176,6 +177,7 @@ public class VideoListFragment extends Fragment {
                 removeFromParent(emptyView);
                 adapter.setEmptyView(errorView);
                 adapter.loadMoreFail();
+                adapter.setEnableLoadMore(true);
                 swipeRefreshLayout.setRefreshing(false);
                 loading = false;
             }
@@ -183,10 +185,14 @@ public class VideoListFragment extends Fragment {
     }
 
     /**
-     * A null body changes nothing, and the loading view stays as the empty view.
+     * A null body (an error status) shows the error view and fails load-more, as a failed call
+     * does.
      */
     private void handleResponse(boolean refresh, boolean pageLoad, VideoPage result) {
         if (result == null) {
+            removeFromParent(adapter.getEmptyView());
+            adapter.setEmptyView(errorView);
+            adapter.loadMoreFail();
             return;
         }
 
@@ -232,7 +238,7 @@ public class VideoListFragment extends Fragment {
     }
 
     /**
-     * Load-more stays off until a response arrives, so it cannot start during a pull-to-refresh.
+     * Load-more stays off until the request ends, so it cannot start during a pull-to-refresh.
      */
     private void reloadVideos() {
         adapter.setEnableLoadMore(false);

@@ -112,7 +112,7 @@ public class YoutubeChannelRankingActivity extends AppCompatActivity {
         final boolean merge = mergeSource;
         final boolean noHistory = isNoHistory;
         String clientId = AppConfig.getClientId();
-        YoutubeService.getService().channels_list(AppConfig.getDefaultCategoryId(), clientId, this.country, this.language, this.categoryId, this.categoryName, this.nextPageToken, launchTime, requestTime, "......")
+        YoutubeService.getService().channels_list(AppConfig.getDefaultCategoryId(), clientId, this.country, this.language, this.categoryId, this.categoryName, merge ? "" : this.nextPageToken, launchTime, requestTime, "......")
                 .enqueue(new retrofit2.Callback<ChannelPage>() {
                     @Override
                     public void onFailure(Call<ChannelPage> call, Throwable t) {
@@ -120,13 +120,14 @@ public class YoutubeChannelRankingActivity extends AppCompatActivity {
                         // nextPageToken is unchanged.
                         Toast.makeText(YoutubeChannelRankingActivity.this.getApplicationContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
                         YoutubeChannelRankingActivity.this.adapter.loadMoreFail();
+                        YoutubeChannelRankingActivity.this.adapter.setEnableLoadMore(true);
                         YoutubeChannelRankingActivity.this.swipeRefreshLayout.setRefreshing(false);
                     }
 
                     @Override
                     public void onResponse(Call<ChannelPage> call, Response<ChannelPage> response) {
-                        // The body can be null. onChannelsLoaded ignores that, but load-more and
-                        // the spinner are still reset here.
+                        // The body can be null; onChannelsLoaded then fails load-more. Load-more is
+                        // turned back on and the spinner stopped here either way.
                         YoutubeChannelRankingActivity.this.onChannelsLoaded(merge, noHistory, response.body());
                         YoutubeChannelRankingActivity.this.adapter.setEnableLoadMore(true);
                         YoutubeChannelRankingActivity.this.swipeRefreshLayout.setRefreshing(false);
@@ -136,6 +137,7 @@ public class YoutubeChannelRankingActivity extends AppCompatActivity {
 
     private void onChannelsLoaded(boolean mergeSource, boolean isNoHistory, ChannelPage res) {
         if (res == null) {
+            this.adapter.loadMoreFail();
             return;
         }
 
@@ -166,7 +168,7 @@ public class YoutubeChannelRankingActivity extends AppCompatActivity {
 
     private void refresh() {
         // Load-more is turned off so scrolling cannot start a second request while the refresh
-        // runs. onResponse turns it back on.
+        // runs. onResponse or onFailure turns it back on.
         this.adapter.setEnableLoadMore(false);
         loadChannels(true, false);
     }
@@ -195,7 +197,7 @@ public class YoutubeChannelRankingActivity extends AppCompatActivity {
             public void onLoadMoreRequested() {
                 loadChannels(false, false);
             }
-        }, recyclerView);
+        }, (RecyclerView) findViewById(R.id.rv_list));
 
         this.adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override

@@ -113,6 +113,8 @@ public class YoutubePlayerActivity extends AppCompatActivity {
     private boolean disliked = false;
     private boolean favorited = false;
 
+    private final Handler handler = new Handler();
+
     private void showVideoInfo(VideoItem video) {
         if (video ==null)return;
         infoLayout.setVisibility(View.VISIBLE);
@@ -223,7 +225,7 @@ public class YoutubePlayerActivity extends AppCompatActivity {
         String deviceId = AppConfig.getClientId();
         String adId = "......";
         YoutubeService.IYoutube youTubeService = YoutubeService.getService();
-        Call<VideoPage> call = youTubeService.videos_list(AppConfig.getDefaultCategoryId(), deviceId, country, language, categoryId, categoryName, nextPageToken, install_time, time, adId);
+        Call<VideoPage> call = youTubeService.videos_list(AppConfig.getDefaultCategoryId(), deviceId, country, language, categoryId, categoryName, loadMore ? "" : nextPageToken, install_time, time, adId);
         call.enqueue(new Callback<VideoPage>() {
             @Override
             public void onResponse(Call<VideoPage> call, Response<VideoPage> response) {
@@ -236,15 +238,17 @@ public class YoutubePlayerActivity extends AppCompatActivity {
             public void onFailure(Call<VideoPage> call, Throwable t) {
                 Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
                 videoAdapter.loadMoreFail();
+                videoAdapter.setEnableLoadMore(true);
                 swipeLayout.setRefreshing(false);
             }
         });
     }
 
     private void handleVideoResponse(boolean loadMore, boolean isFirstPage, VideoPage response) {
-        // A null body changes neither the list nor the load-more state, but onResponse still
-        // re-enables load-more and stops the refresh spinner.
+        // A null body leaves the list as it is and fails load-more; onResponse still re-enables
+        // load-more and stops the refresh spinner.
         if(response==null) {
+            videoAdapter.loadMoreFail();
             return;
         }
 
@@ -414,16 +418,15 @@ public class YoutubePlayerActivity extends AppCompatActivity {
                             if(currentIndex+1<videoAdapter.getData().size()) {
                                 VideoItem temp = (VideoItem) videoAdapter.getItem(currentIndex + 1);
                                 Toast.makeText(getApplicationContext(), "PLAY NEXT: " + temp.getTitle(), Toast.LENGTH_LONG).show();
-                                Handler handler = new Handler();
+                                final int nextIndex = currentIndex + 1;
                                 // The index moves only when the delayed task runs, so a tap during
-                                // the 3 s wait is overwritten when it fires: previousIndex and
-                                // currentIndex become the old currentIndex and the old
-                                // currentIndex + 1.
+                                // the 3 s wait is overwritten when it fires: the announced item
+                                // plays, and the tapped row (previousIndex) is redrawn.
                                 handler.postDelayed(new Runnable() {
                                     public void run() {
                                         previousIndex = currentIndex;
-                                        currentIndex += 1;
-                                        currentVideo = (VideoItem) videoAdapter.getItem(currentIndex);
+                                        currentIndex = nextIndex;
+                                        currentVideo = temp;
                                         playCurrentVideo(youTubePlayer);
                                         recyclerView.scrollToPosition(currentIndex);
                                     }
@@ -440,7 +443,7 @@ public class YoutubePlayerActivity extends AppCompatActivity {
 
     private void onRefresh() {
         // Load-more is off while a refresh runs, so a scroll page cannot start a second request at
-        // the same time; onResponse turns it on again.
+        // the same time; onResponse or onFailure turns it on again.
         videoAdapter.setEnableLoadMore(false);
         loadVideos(true, false);
     }
@@ -776,6 +779,7 @@ public class YoutubePlayerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -117,12 +117,13 @@ public class YoutubeVideoRankingActivity extends android.support.v7.app.AppCompa
         long packageCreate = AppConfig.getLaunchTime();
         long nowInMs = System.currentTimeMillis();
         String uid = AppConfig.getClientId();
-        Call<VideoPage> callResult = YoutubeService.getService().videos_list(AppConfig.getDefaultCategoryId(), uid, country, language, categoryId,categoryName, pageToken, packageCreate, nowInMs, "......" );
+        Call<VideoPage> callResult = YoutubeService.getService().videos_list(AppConfig.getDefaultCategoryId(), uid, country, language, categoryId,categoryName, force ? "" : pageToken, packageCreate, nowInMs, "......" );
         callResult.enqueue(new Callback<VideoPage>() {
             @Override
             public void onFailure(Call<VideoPage> call, Throwable e) {
                 Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 videoAdapter.loadMoreFail();
+                videoAdapter.setEnableLoadMore(true);
                 refreshLayout.setRefreshing(false);
             }
 
@@ -140,7 +141,10 @@ public class YoutubeVideoRankingActivity extends android.support.v7.app.AppCompa
     }
 
     private void handleResponse(boolean force, boolean cachedRequest, VideoPage responseData) {
-        if(responseData == null) return;
+        if(responseData == null) {
+            videoAdapter.loadMoreFail();
+            return;
+        }
 
         // Stored before the items are checked, so a page with no videos still advances or ends
         // paging.
@@ -199,7 +203,7 @@ public class YoutubeVideoRankingActivity extends android.support.v7.app.AppCompa
             public void onLoadMoreRequested() {
                 loadVideos(false, false);
             }
-        }, recyclerView);
+        }, (RecyclerView) findViewById(R.id.rv_list));
 
 
         videoAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

@@ -74,6 +74,32 @@ public class MainActivityTest {
     }
 
     @Test
+    public void errorAnswersKeepTheStoredLists() throws Exception {
+        SharedPreferences main = RuntimeEnvironment.getApplication().getSharedPreferences("MAIN_SETTINGS", 0);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Backend.waitFor(() -> main.contains("VIDEO_CHANNELS_DATA") && main.contains("CHANNELS_CHANNELS_DATA"));
+        Backend.failing(() -> {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            Backend.waitFor(() -> Backend.failed.contains("/yt/videos/channels") && Backend.failed.contains("/yt/channels/channels"));
+            Thread.sleep(300); // the answers reach the app
+            shadowOf(Looper.getMainLooper()).idle();
+            return null;
+        });
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(Arrays.asList("FOR YOU", "SPORTS", "MUSIC", "GAMING", "NEWS"), titles(next, 0));
+        assertEquals(Arrays.asList("ALL", "US", "JP"), titles(next, 1));
+    }
+
+    @Test
+    public void recreatedScreenKeepsItsThreeTabs() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        assertEquals(Arrays.asList(false, true, true), hidden(activity));
+        ((ViewGroup) activity.findViewById(R.id.alphaIndicator)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(true, false, true), hidden(activity));
+    }
+
+    @Test
     public void backExitsOnlyWhenPressedTwiceWithinTwoSeconds() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();

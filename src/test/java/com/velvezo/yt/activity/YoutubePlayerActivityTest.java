@@ -94,16 +94,15 @@ public class YoutubePlayerActivityTest {
     }
 
     @Test
-    public void relatedListPagesOnScrollAndRefreshPutsTheNewPageFirst() throws Exception {
+    public void relatedListRefreshLoadsTheFirstPageAndScrollingTheNext() throws Exception {
         play(openFromMainList());
         assertEquals(4, data().size());
-        Lists.pull(list); // asks for the next page (token "4") and keeps the older rows after it
-        Backend.waitFor(() -> data().size() == 8);
-        assertEquals("1VrT-1FJors", data().get(0).getVideoId());
-        assertEquals("TyGJMuHbEL3", data().get(4).getVideoId());
+        Lists.pull(list); // the first page again, not the next one (token "4")
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipeLayout)).isRefreshing());
-        scrollToEnd(10); // the last page
-        assertEquals("No more data", ((TextView) row(10)).getText());
+        assertEquals(4, data().size());
+        scrollToEnd(8);
+        assertEquals("TyGJMuHbEL3", data().get(0).getVideoId());
+        assertEquals("1VrT-1FJors", data().get(4).getVideoId());
     }
 
     @Test
@@ -179,7 +178,7 @@ public class YoutubePlayerActivityTest {
     }
 
     @Test
-    public void endedVideoIsFollowedByTheNextRowAfterThreeSecondsButNotAfterTheLast() throws Exception {
+    public void relatedListPagesToItsEndAndAnEndedVideoIsFollowedByTheNextRowButNotAfterTheLast() throws Exception {
         play(openFromMainList());
         scrollToEnd(8);
         row(4).performClick();
@@ -192,7 +191,13 @@ public class YoutubePlayerActivityTest {
         assertEquals("ILi8IHn5kxs", playerView().getVideoId());
         waitForReport(seen, "ILi8IHn5kxs:10000");
 
-        scrollToEnd(10);
+        scrollToEnd(10); // the last page
+        assertEquals("No more data", ((TextView) row(10)).getText());
+        idleFor(30_000);
+        assertEquals("PLAY NEXT: Cozy farming game first look", ShadowToast.getTextOfLatestToast());
+        row(9).performClick(); // during the wait: the announced row plays all the same
+        idleFor(3_000);
+        assertEquals("O_HbkQfyy_K", playerView().getVideoId());
         row(9).performClick();
         ShadowToast.reset();
         idleFor(40_000);

@@ -11,7 +11,9 @@ import com.velvezo.yt.Backend;
 import com.velvezo.yt.c.ScalePagerTitleView;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,14 @@ public class ChannelTabTest {
         assertEquals(Arrays.asList("Pixel Harbor - JP", "Official artist channel "), texts(list.getChildAt(2)));
         assertEquals(Arrays.asList("Lab Bench Daily", "7,720,530 . 92,366,527 "), texts(row(list, 4)));
         assertEquals("No more data", footer(list));
+        rebuild(tab);
+        assertEquals(names, texts(tab.getView().findViewById(R.id.tab_list)));
+        assertEquals(names.size(), pager(tab).getAdapter().getCount());
+        Set<Long> countries = new HashSet<>(); // each title asks for its own country
+        for (int i = 0; i < names.size(); i++) {
+            countries.add(page(tab, i).getArguments().getLong("PARAM_CHANNEL_ID"));
+        }
+        assertEquals(names.size(), countries.size());
     }
 
     @Test
@@ -61,6 +71,10 @@ public class ChannelTabTest {
         pull(list); // no token left: the first page again, whose rows are all shown already
         assertEquals(dataIds("channels", "100043", 0, 1), ids(list));
         assertEquals("No more data", footer(list));
+        titles.get(3).performClick(); // ES, 100034: two pages of 4 rows on the screen
+        RecyclerView spain = rows(list(page(tab, 3).getView()), 8);
+        pull(spain); // rows 0-3, not the next page (8, 9)
+        assertEquals(dataIds("channels", "100034", 0, 1, 2, 3, 4, 5, 6, 7), ids(spain));
     }
 
     @Test
@@ -78,6 +92,7 @@ public class ChannelTabTest {
 
     @Test
     public void serverDownShowsErrorAndToastAndATapRetriesAndAnEmptyCountryShowsTheEmptyView() throws Exception {
+        errorAnsweredTab(1);
         Fragment tab = failedTab(1);
         RecyclerView list = list(page(tab, 0).getView());
         tapStatus(list); // the server is back

@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import backend.BackendServer;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -59,14 +58,31 @@ public final class Lists {
 
     /** Runs a step with the backend stopped, then restarts it on its port. */
     static <T> T serverDown(Callable<T> step) throws Exception {
-        BackendServer server = Backend.server();
-        int port = server.port();
-        server.stop();
-        try {
-            return step.call();
-        } finally {
-            server.start(port);
-        }
+        return Backend.instead(null, step);
+    }
+
+    /** Opens tab i while the server answers with an error status: page 0 shows the error view. */
+    static void errorAnsweredTab(int i) throws Exception {
+        Backend.failing(() -> {
+            RecyclerView list = list(page(tab(launch(), i), 0).getView());
+            Backend.waitFor(() -> "Could not load. Tap to retry".equals(status(list)));
+            return list;
+        });
+    }
+
+    /** Destroys and creates the tab's view again, as leaving it for the back stack and coming back does. */
+    static void rebuild(Fragment tab) {
+        tab.getFragmentManager().beginTransaction().detach(tab).commitNow();
+        tab.getFragmentManager().beginTransaction().attach(tab).commitNow();
+    }
+
+    /** After a failed pull, the footer offers the next page again. */
+    static void assertPullFailsAndPagingGoesOn(RecyclerView list) throws Exception {
+        serverDown(() -> {
+            pull(list);
+            return null;
+        });
+        assertEquals("Load failed, tap to retry", footer(list));
     }
 
     /** Opens tab i, server down: page 0 shows the error view, and a tap on it fails again with a toast. */

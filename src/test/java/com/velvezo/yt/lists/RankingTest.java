@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import com.rd.youtube.player.R;
+import com.velvezo.yt.Backend;
 import com.velvezo.yt.activity.YoutubeChannelRankingActivity;
 import com.velvezo.yt.activity.YoutubeVideoRankingActivity;
 
@@ -70,6 +71,14 @@ public class RankingTest {
     }
 
     @Test
+    public void videoRankingPullAsksForTheFirstPageAndAFailedPullLetsPagingGoOn() throws Exception {
+        RecyclerView list = rows(open(YoutubeVideoRankingActivity.class, videoRanking(3)), 8); // 30021: 2 pages on screen
+        assertPullFailsAndPagingGoesOn(list);
+        pull(list); // rows 0-3, not the next page (8, 9)
+        assertEquals(dataIds("videos", "30021", 0, 1, 2, 3, 4, 5, 6, 7), ids(list));
+    }
+
+    @Test
     public void channelRankingPagesToTheEndAndARowOpensItsChannelPage() throws Exception {
         RecyclerView list = rows(open(YoutubeChannelRankingActivity.class, channelRanking()), 6);
         assertEquals(dataIds("channels", "0", 0, 1, 2, 3, 4, 5), ids(list));
@@ -86,6 +95,20 @@ public class RankingTest {
         pull(list);
         rows(list, 6);
         assertEquals(dataIds("channels", "0", 0, 1, 2, 3, 4, 5), ids(list));
+    }
+
+    @Test
+    public void channelRankingPullAsksForTheFirstPageAndAnErrorAnswerFailsThePage() throws Exception {
+        YoutubeChannelRankingActivity.launch(launch(), "ES", "es", 100034, "ES");
+        RecyclerView list = rows(open(YoutubeChannelRankingActivity.class, started()), 8);
+        assertPullFailsAndPagingGoesOn(list);
+        pull(list); // rows 0-3, not the next page (8, 9)
+        assertEquals(dataIds("channels", "100034", 0, 1, 2, 3, 4, 5, 6, 7), ids(list));
+        Backend.failing(() -> {
+            footer(list); // asks for the page after the first
+            Backend.waitFor(() -> "Load failed, tap to retry".equals(footer(list)));
+            return null;
+        });
     }
 
     /** Taps ranking row i of the menu; returns the intent it started. */

@@ -38,6 +38,9 @@ public class VideoTabTest {
         assertEquals(dataIds("videos", "0", 0, 1, 2, 3, 4, 5, 6, 7), ids(list));
         assertEquals(Arrays.asList(" 6:04 ", "Late night piano in the rain", "Northside Sessions · Music",
                 "2 days ago · 1,358,553 views · 36,717 likes"), texts(list.getChildAt(0)));
+        rebuild(tab);
+        assertEquals(names, texts(tab.getView().findViewById(R.id.tab_list)));
+        assertEquals(names.size(), pager(tab).getAdapter().getCount());
     }
 
     @Test
@@ -88,13 +91,10 @@ public class VideoTabTest {
     }
 
     @Test
-    public void pullPutsThePageOfTheCurrentTokenFirstAndKeepsTheOlderRowsOnce() throws Exception {
+    public void pullAfterPagingLoadsTheFirstPageAndKeepsTheOlderRowsOnceAfterIt() throws Exception {
         RecyclerView list = rows(list(page(tab(launch(), 0), 0).getView()), 8);
-        pull(list); // sends the next token, "8": rows 8 and 9, the last ones
-        assertEquals(dataIds("videos", "0", 8, 9, 0, 1, 2, 3, 4, 5, 6, 7), ids(list));
-        assertEquals("No more data", footer(list));
-        pull(list); // no token left: the first page
-        assertEquals(dataIds("videos", "0", 0, 1, 2, 3, 8, 9, 4, 5, 6, 7), ids(list));
+        pull(list); // rows 0-3, not the next page (8, 9)
+        assertEquals(dataIds("videos", "0", 0, 1, 2, 3, 4, 5, 6, 7), ids(list));
     }
 
     @Test
@@ -120,6 +120,7 @@ public class VideoTabTest {
 
     @Test
     public void serverDownShowsErrorsThatATapRetriesAndAnEmptyCategoryShowsTheEmptyView() throws Exception {
+        errorAnsweredTab(0);
         Fragment tab = failedTab(0);
         RecyclerView list = list(page(tab, 0).getView());
         tapStatus(list); // the server is back

@@ -31,7 +31,7 @@ public class YoutubeService {
     }
 
 
-    private static IYoutube service;
+    private static volatile IYoutube service;
 
     /**
      * Double-checked lock, so concurrent first callers build the service only once.
