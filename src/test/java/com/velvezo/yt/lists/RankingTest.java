@@ -51,6 +51,8 @@ public class RankingTest {
         assertEquals(dataIds("videos", "30005", 0, 1, 2, 3, 4, 5), ids(list));
         assertEquals(Arrays.asList(" 12:17 ", "Chart #1: Midnight Drive", "Pixel Harbor · Music",
                 "1 week ago · 2,271,797 views"), texts(row(list, 0)));
+        assertEquals(Arrays.asList(" 1:51 ", "Chart #3: Salt & Honey", "Lab Bench Daily · Music", "#3 this week"),
+                texts(row(list, 2))); // a second line of its own
         assertEquals("No more data", footer(list));
         click(list, 1);
         assertPlayer("s5suKcNd8Zr", 30005, "FORYOU", started());
