@@ -36,9 +36,7 @@ public class ChannelTabTest {
         assertEquals(Arrays.asList("Pixel Harbor - JP", "Official artist channel "), texts(list.getChildAt(2)));
         assertEquals(Arrays.asList("Lab Bench Daily", "7,720,530 . 92,366,527 "), texts(row(list, 4)));
         assertEquals("No more data", footer(list));
-        rebuild(tab);
-        assertEquals(names, texts(tab.getView().findViewById(R.id.tab_list)));
-        assertEquals(names.size(), pager(tab).getAdapter().getCount());
+        assertRebuiltWithOnePagePerTitle(tab, names);
         Set<Long> countries = new HashSet<>(); // each title asks for its own country
         for (int i = 0; i < names.size(); i++) {
             countries.add(page(tab, i).getArguments().getLong("PARAM_CHANNEL_ID"));

@@ -70,10 +70,15 @@ public final class Lists {
         });
     }
 
-    /** Destroys and creates the tab's view again, as leaving it for the back stack and coming back does. */
-    static void rebuild(Fragment tab) {
+    /**
+     * Destroys and creates the tab's view again, as leaving it for the back stack and coming back
+     * does: the same titles, one page each.
+     */
+    static void assertRebuiltWithOnePagePerTitle(Fragment tab, List<String> names) {
         tab.getFragmentManager().beginTransaction().detach(tab).commitNow();
         tab.getFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertEquals(names, texts(tab.getView().findViewById(R.id.tab_list)));
+        assertEquals(names.size(), pager(tab).getAdapter().getCount());
     }
 
     /** After a failed pull, the footer offers the next page again. */

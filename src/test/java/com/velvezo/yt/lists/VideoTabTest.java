@@ -40,9 +40,7 @@ public class VideoTabTest {
                 "2 days ago · 1,358,553 views · 36,717 likes"), texts(list.getChildAt(0)));
         assertEquals(Arrays.asList(" 12:20 ", "Speedrun: level 3 without jumping", "Pixel Harbor · Gaming",
                 "Live on Friday"), texts(row(list, 2))); // a second line of its own
-        rebuild(tab);
-        assertEquals(names, texts(tab.getView().findViewById(R.id.tab_list)));
-        assertEquals(names.size(), pager(tab).getAdapter().getCount());
+        assertRebuiltWithOnePagePerTitle(tab, names);
     }
 
     @Test
