@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.velvezo.yt.d.CommonUtils;
+import com.velvezo.yt.utils.CommonUtils;
 
 /**
  * Keeps the application context and process-wide client id, launch time and install time, set once

@@ -98,7 +98,7 @@ public class CategoryTabFragment extends Fragment{
 
             @Override
             public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(final Context context, final int i) {
-                com.velvezo.yt.c.ScalePagerTitleView simplePagerTitleView = new com.velvezo.yt.c.ScalePagerTitleView(context);
+                com.velvezo.yt.view.ScalePagerTitleView simplePagerTitleView = new com.velvezo.yt.view.ScalePagerTitleView(context);
                 simplePagerTitleView.setText(categories.getItem(i).getName());
                 simplePagerTitleView.setTextSize(16);
                 simplePagerTitleView.setNormalColor(Color.GRAY);

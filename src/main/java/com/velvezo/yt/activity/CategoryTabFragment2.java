@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.velvezo.yt.AppConfig;
-import com.velvezo.yt.c.ScalePagerTitleView;
 import com.velvezo.yt.services.yt.Item;
 import com.velvezo.yt.services.yt.ItemList;
+import com.velvezo.yt.view.ScalePagerTitleView;
 
 import java.util.ArrayList;
 import java.util.List;

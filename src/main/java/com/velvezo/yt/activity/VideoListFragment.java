@@ -17,12 +17,12 @@ import com.google.gson.Gson;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.velvezo.yt.AppConfig;
 import com.velvezo.yt.adapter.YoutubeVideoListAdapter;
-import com.velvezo.yt.d.CommonUtils;
 import com.velvezo.yt.services.yt.Category;
 import com.velvezo.yt.services.yt.Item;
 import com.velvezo.yt.services.yt.VideoItem;
 import com.velvezo.yt.services.yt.VideoPage;
 import com.velvezo.yt.services.yt.YoutubeService;
+import com.velvezo.yt.utils.CommonUtils;
 import com.velvezo.yt.webview.Html5Activity;
 
 import java.util.ArrayList;

@@ -32,11 +32,11 @@ import com.rd.youtube.player.R;
 import com.velvezo.yt.AppConfig;
 import com.velvezo.yt.ToastPopup;
 import com.velvezo.yt.adapter.YoutubeVideoListAdapterSmall;
-import com.velvezo.yt.d.CommonUtils;
 import com.velvezo.yt.services.yt.Category;
 import com.velvezo.yt.services.yt.VideoItem;
 import com.velvezo.yt.services.yt.VideoPage;
 import com.velvezo.yt.services.yt.YoutubeService;
+import com.velvezo.yt.utils.CommonUtils;
 import com.velvezo.yt.webview.Html5Activity;
 import com.squareup.picasso.Picasso;
 

@@ -21,7 +21,7 @@ import com.velvezo.yt.services.yt.Category;
 import com.velvezo.yt.services.yt.VideoItem;
 import com.velvezo.yt.services.yt.YoutubeService;
 import com.velvezo.yt.services.yt.VideoPage;
-import com.velvezo.yt.d.CommonUtils;
+import com.velvezo.yt.utils.CommonUtils;
 import com.velvezo.yt.webview.Html5Activity;
 
 import java.util.ArrayList;

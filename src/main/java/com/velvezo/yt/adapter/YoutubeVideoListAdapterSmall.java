@@ -11,10 +11,10 @@ import android.widget.Toast;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.rd.youtube.player.R;
-import com.velvezo.yt.d.CommonUtils;
-import com.velvezo.yt.d.SpanBuilder;
 import com.velvezo.yt.services.yt.Category;
 import com.velvezo.yt.services.yt.VideoItem;
+import com.velvezo.yt.utils.CommonUtils;
+import com.velvezo.yt.utils.SpanBuilder;
 import com.velvezo.yt.webview.Html5Activity;
 import com.squareup.picasso.Picasso;
 

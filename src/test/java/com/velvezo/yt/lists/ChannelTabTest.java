@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.rd.youtube.player.R;
 import com.velvezo.yt.Backend;
-import com.velvezo.yt.c.ScalePagerTitleView;
+import com.velvezo.yt.view.ScalePagerTitleView;
 
 import java.util.Arrays;
 import java.util.HashSet;

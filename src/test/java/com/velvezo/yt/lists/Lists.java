@@ -29,7 +29,7 @@ import com.rd.youtube.player.R;
 import com.velvezo.yt.Backend;
 import com.velvezo.yt.activity.MainActivity;
 import com.velvezo.yt.activity.YoutubePlayerActivity;
-import com.velvezo.yt.c.ScalePagerTitleView;
+import com.velvezo.yt.view.ScalePagerTitleView;
 import com.velvezo.yt.services.yt.ChannelInfo;
 import com.velvezo.yt.services.yt.VideoItem;
 import com.velvezo.yt.webview.Html5Activity;

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.rd.youtube.player.R;
 import com.velvezo.yt.Backend;
-import com.velvezo.yt.c.ScalePagerTitleView;
+import com.velvezo.yt.view.ScalePagerTitleView;
 
 import java.util.Arrays;
 import java.util.List;

@@ -1,4 +1,4 @@
-package com.velvezo.yt.c;
+package com.velvezo.yt.view;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package com.velvezo.yt.d;
+package com.velvezo.yt.utils;
 
 import android.content.Context;
 
