@@ -26,7 +26,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
  * category's item.
  */
 public class CategoryTabFragment extends Fragment{
-    public static String TAG = "c";
+    public static String TAG = "CategoryTabFragment";
 
     private ItemList categories;
     /**

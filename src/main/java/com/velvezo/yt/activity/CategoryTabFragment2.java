@@ -26,7 +26,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
  * ViewPager.
  */
 public class CategoryTabFragment2 extends Fragment {
-    public static String TAG = "g";
+    public static String TAG = "CategoryTabFragment2";
     private ItemList categories;
     private ViewPager viewPager;
     private String defaultCategories = AppConfig.getCategoriesJson();
@@ -93,7 +93,7 @@ public class CategoryTabFragment2 extends Fragment {
     }
 
     /**
-     * The bundle key must match the one read in f(Bundle).
+     * The bundle key must match the one read in onCreate.
      */
     public static Fragment newInstance(String data) {
         Fragment fragment = new CategoryTabFragment2();

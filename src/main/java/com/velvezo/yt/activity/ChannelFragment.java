@@ -36,10 +36,10 @@ import retrofit2.Response;
  * the network when the saved time is stale.
  */
 public class ChannelFragment extends Fragment {
-    public static String TAG = "b";
+    public static String TAG = "ChannelFragment";
 
     /**
-     * -1 until the id is read from the arguments in f.
+     * -1 until the id is read from the arguments in onCreate.
      */
     private long channelId = -1;
     private String channelTitle ="";
@@ -59,14 +59,14 @@ public class ChannelFragment extends Fragment {
     SharedPreferences prefs;
 
     /**
-     * Built here with the default id -1, then rebuilt in f once channelId is known.
+     * Built here with the default id -1, then rebuilt in onCreate once channelId is known.
      */
     private String lastUpdateKey = "LastUpdateTime" + channelId;
     private String settingsKey = "SETTINGS_LAST_DATA";
     private long lastUpdateTime = 0;
     /**
-     * 10*60*1000 = 600000 ms, ten minutes; f replaces it with AUTO_UPDATE_TIME from prefs when
-     * that is stored.
+     * 10*60*1000 = 600000 ms, ten minutes; onCreate replaces it with AUTO_UPDATE_TIME from prefs
+     * when that is stored.
      */
     private long autoUpdateInterval = 10*60*1000;
 

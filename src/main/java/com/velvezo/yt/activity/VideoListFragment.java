@@ -38,7 +38,7 @@ import retrofit2.Response;
  * time in SharedPreferences.
  */
 public class VideoListFragment extends Fragment {
-    public static String TAG = "f";
+    public static String TAG = "VideoListFragment";
     SharedPreferences prefs;
     private View loadingView, errorView, emptyView;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -55,7 +55,7 @@ public class VideoListFragment extends Fragment {
     private String sourceTag = "";
     private String nextPageToken = "";
     /**
-     * This initializer runs while channelId is still -1, so the key is rebuilt in f(Bundle) once
+     * This initializer runs while channelId is still -1, so the key is rebuilt in onCreate once
      * the id is known.
      */
     private String lastUpdateKey = "LastUpdateTime" + channelId;
@@ -64,7 +64,7 @@ public class VideoListFragment extends Fragment {
     VideoPage cachedResponse = null;
     private long lastUpdateTime = 0;
     /**
-     * 10 minutes (1000 * 60 * 10 = 600000 ms). f(Bundle) replaces it with the stored
+     * 10 minutes (1000 * 60 * 10 = 600000 ms). onCreate replaces it with the stored
      * AUTO_UPDATE_TIME value.
      */
     private long refreshIntervalMillis = 1000 * 60 * 10;
@@ -72,7 +72,7 @@ public class VideoListFragment extends Fragment {
     private boolean loading = false;
 
     /**
-     * These bundle keys must match the ones read back in f(Bundle).
+     * These bundle keys must match the ones read back in onCreate.
      */
     public static Fragment newInstance(Item item) {
         Fragment fragment = new VideoListFragment();
@@ -367,7 +367,8 @@ public class VideoListFragment extends Fragment {
             cachedResponse = gson.fromJson(videoData, VideoPage.class);
         }
 
-        // The adapter must exist before a(...) runs, because a(...) uses it without a null check.
+        // The adapter must exist before onCreateView runs, because onCreateView uses it without a
+        // null check.
         channelMap = CommonUtils.getCategories();
         adapter = new YoutubeVideoListAdapter(channelMap);
     }

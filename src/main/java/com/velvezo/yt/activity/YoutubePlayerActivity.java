@@ -220,12 +220,12 @@ public class YoutubePlayerActivity extends AppCompatActivity {
     }
 
     private void loadVideos(boolean loadMore, boolean isFirstPage) {
-        long install_time = AppConfig.getLaunchTime();
+        long launchTime = AppConfig.getLaunchTime();
         long time = System.currentTimeMillis();
         String deviceId = AppConfig.getClientId();
         String adId = "......";
         YoutubeService.IYoutube youTubeService = YoutubeService.getService();
-        Call<VideoPage> call = youTubeService.videos_list(AppConfig.getDefaultCategoryId(), deviceId, country, language, categoryId, categoryName, loadMore ? "" : nextPageToken, install_time, time, adId);
+        Call<VideoPage> call = youTubeService.videos_list(AppConfig.getDefaultCategoryId(), deviceId, country, language, categoryId, categoryName, loadMore ? "" : nextPageToken, launchTime, time, adId);
         call.enqueue(new Callback<VideoPage>() {
             @Override
             public void onResponse(Call<VideoPage> call, Response<VideoPage> response) {
@@ -327,7 +327,7 @@ public class YoutubePlayerActivity extends AppCompatActivity {
         YoutubeService.IYoutube youTubeService = YoutubeService.getService();
         // The request is not tracked; both callbacks are empty, so a failed call is not retried or
         // reported.
-        Call<Object> call2 = youTubeService.video_vehavior(AppConfig.getDefaultCategoryId(), AppConfig.getClientId(), AppConfig.getLaunchTime(), System.currentTimeMillis(), "-_-", currentVideo.getVideoId(), 10000);
+        Call<Object> call2 = youTubeService.video_behavior(AppConfig.getDefaultCategoryId(), AppConfig.getClientId(), AppConfig.getLaunchTime(), System.currentTimeMillis(), "-_-", currentVideo.getVideoId(), 10000);
         call2.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
@@ -483,7 +483,7 @@ public class YoutubePlayerActivity extends AppCompatActivity {
 
         if(currentVideo != null) {
             YoutubeService.IYoutube youTubeService = YoutubeService.getService();
-            Call<Object> call2 = youTubeService.video_vehavior(AppConfig.getDefaultCategoryId(), AppConfig.getClientId(), AppConfig.getLaunchTime(), System.currentTimeMillis(), "-_-", currentVideo.getVideoId(), action);
+            Call<Object> call2 = youTubeService.video_behavior(AppConfig.getDefaultCategoryId(), AppConfig.getClientId(), AppConfig.getLaunchTime(), System.currentTimeMillis(), "-_-", currentVideo.getVideoId(), action);
             call2.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(Call<Object> call, Response<Object> response) {
@@ -520,7 +520,7 @@ public class YoutubePlayerActivity extends AppCompatActivity {
 
         if(currentVideo != null) {
             YoutubeService.IYoutube youTubeService = YoutubeService.getService();
-            Call<Object> call2 = youTubeService.video_vehavior(AppConfig.getDefaultCategoryId(), AppConfig.getClientId(), AppConfig.getLaunchTime(), System.currentTimeMillis(), "-_-", currentVideo.getVideoId(), action);
+            Call<Object> call2 = youTubeService.video_behavior(AppConfig.getDefaultCategoryId(), AppConfig.getClientId(), AppConfig.getLaunchTime(), System.currentTimeMillis(), "-_-", currentVideo.getVideoId(), action);
             call2.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(Call<Object> call, Response<Object> response) {
@@ -565,7 +565,7 @@ public class YoutubePlayerActivity extends AppCompatActivity {
 
         if(currentVideo != null) {
             YoutubeService.IYoutube youTubeService = YoutubeService.getService();
-            Call<Object> call2 = youTubeService.video_vehavior(AppConfig.getDefaultCategoryId(), AppConfig.getClientId(), AppConfig.getLaunchTime(), System.currentTimeMillis(), "-_-", currentVideo.getVideoId(), action);
+            Call<Object> call2 = youTubeService.video_behavior(AppConfig.getDefaultCategoryId(), AppConfig.getClientId(), AppConfig.getLaunchTime(), System.currentTimeMillis(), "-_-", currentVideo.getVideoId(), action);
             call2.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(Call<Object> call, Response<Object> response) {
@@ -600,7 +600,7 @@ public class YoutubePlayerActivity extends AppCompatActivity {
 
         if(currentVideo != null) {
             YoutubeService.IYoutube youTubeService = YoutubeService.getService();
-            Call<Object> call2 = youTubeService.video_vehavior(AppConfig.getDefaultCategoryId(), AppConfig.getClientId(), AppConfig.getLaunchTime(), System.currentTimeMillis(), "-_-", currentVideo.getVideoId(), 10008);
+            Call<Object> call2 = youTubeService.video_behavior(AppConfig.getDefaultCategoryId(), AppConfig.getClientId(), AppConfig.getLaunchTime(), System.currentTimeMillis(), "-_-", currentVideo.getVideoId(), 10008);
             call2.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(Call<Object> call, Response<Object> response) {

@@ -21,7 +21,7 @@ public class StatusBarHelper {
      * API 21 and up uses the Lollipop helper, and API 19–20 uses the KitKat helper. Below 19
      * nothing happens.
      */
-    public static void setStatusBarColor2(Activity activity, int statusColor) {
+    public static void setStatusBarColor(Activity activity, int statusColor) {
         if (Build.VERSION.SDK_INT >= 21) {
             StatusBarLollipop.setStatusBarColor(activity, statusColor);
         } else if (Build.VERSION.SDK_INT >= 19) {
@@ -49,11 +49,11 @@ public class StatusBarHelper {
             Class clazz = activity.getWindow().getClass();
             Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
             int darkModeFlag = field.getInt(layoutParams);
-            Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+            Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
             // darkModeFlag is always the second argument. Only the first argument switches between
             // the flag and 0, depending on isDarkIcon.
             int darkIconFlag = isDarkIcon ? darkModeFlag : 0;
-            extraFlagField.invoke(activity.getWindow(), darkIconFlag, darkModeFlag);
+            setExtraFlags.invoke(activity.getWindow(), darkIconFlag, darkModeFlag);
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -77,7 +77,7 @@ public class StatusBarHelper {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     activity.getWindow().setStatusBarColor(statusColor);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    setStatusBarColor2(activity, statusColor);
+                    setStatusBarColor(activity, statusColor);
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Android原生系统6.0以上的状态栏自定义, 即白底黑字状态栏
@@ -102,11 +102,11 @@ public class StatusBarHelper {
     /**
      * Flyme 开启自定义状态栏的实现方法
      */
-    static boolean setMeizuDarkIcon(Activity window, boolean dark) {
+    static boolean setMeizuDarkIcon(Activity activity, boolean dark) {
         // Returns false when the Meizu fields are absent, as on other vendors' builds.
         boolean result = false;
         try {
-            WindowManager.LayoutParams lp = window.getWindow().getAttributes();
+            WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
             Field darkFlag = WindowManager.LayoutParams.class
                     .getDeclaredField("MEIZU_FLAG_DARK_STATUS_BAR_ICON");
             Field meizuFlags = WindowManager.LayoutParams.class
@@ -126,7 +126,7 @@ public class StatusBarHelper {
             }
             meizuFlags.setInt(lp, value);
             // The changed flags reach the window only once the attributes are set back.
-            window.getWindow().setAttributes(lp);
+            activity.getWindow().setAttributes(lp);
             result = true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -125,7 +125,7 @@ public class YoutubeService {
          */
         @Headers("User-Agent: Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML. like Gecko) Chrome/65.0.3325.181 Safari/3943537.36")
         @GET("/yt/videos/behavior")
-        Call<Object> video_vehavior(
+        Call<Object> video_behavior(
                 @Query("appid") String appid,
                 @Query("cid") String cid,
                 @Query("ts") long ts,
