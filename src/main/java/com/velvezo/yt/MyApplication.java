@@ -35,7 +35,7 @@ public class MyApplication extends Application {
         long launchTime = System.currentTimeMillis();
 
         String clientId;
-        SharedPreferences prefs= getAppContext().getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs= getAppContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         clientId = prefs.getString(clientIdKey, "");
         // Defaults to this launch, so the first run records its own start as the install time.
         long installTime = prefs.getLong(installTimeKey, launchTime);

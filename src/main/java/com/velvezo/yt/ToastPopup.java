@@ -81,8 +81,8 @@ public class ToastPopup extends PopupWindow {
         setWidth(textView.getMeasuredWidth());
         setHeight(textView.getMeasuredHeight() + extraHeight);
 
-        // Color 0 is fully transparent, so only the text shows.
-        this.setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent background, so only the text shows.
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setFocusable(false);
         setTouchable(false);
         setOutsideTouchable(false);
@@ -154,7 +154,7 @@ public class ToastPopup extends PopupWindow {
         }
         this.text = text;
         textView.setText(text);
-        textView.setBackgroundDrawable(new ColorDrawable(0));
+        textView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Single-line width in pixels, cast down to int. The height below is measured against this
         // width.
         int textWidth = (int) textView.getPaint().measureText(text);

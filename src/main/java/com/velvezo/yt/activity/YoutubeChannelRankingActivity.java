@@ -188,7 +188,7 @@ public class YoutubeChannelRankingActivity extends AppCompatActivity {
         }
 
         this.adapter = new YoutubeChannelListAdapter();
-        this.adapter.openLoadAnimation(1);
+        this.adapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         // A load-more request fires when the list scrolls to within 3 rows of the end.
         this.adapter.setPreLoadNumber(3);
 

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pierfrancescosoffritti.youtubeplayer.player.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.youtubeplayer.player.PlayerConstants;
 import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayer;
 import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayerView;
 import com.pierfrancescosoffritti.youtubeplayer.ui.PlayerUIController;
@@ -405,13 +406,13 @@ public class YoutubePlayerActivity extends AppCompatActivity {
                 public void onStateChange(int state) {
                     super.onStateChange(state);
                     switch(state) {
-                        case -1://未开始
-                        case 5:
-                        case 1: //播放
-                        case 2: //暂停
-                        case 3: //缓冲
+                        case PlayerConstants.UNSTARTED:
+                        case PlayerConstants.VIDEO_CUED:
+                        case PlayerConstants.PLAYING:
+                        case PlayerConstants.PAUSED:
+                        case PlayerConstants.BUFFERING:
                             break;
-                        case 0://结束
+                        case PlayerConstants.ENDED:
                             // Fires only when a next item exists. Starting from currentIndex -1,
                             // the video opened from outside is followed by list item 0; at the
                             // last item nothing follows.
@@ -676,7 +677,7 @@ public class YoutubePlayerActivity extends AppCompatActivity {
         recyclerView.setAdapter( videoAdapter );
         recyclerView.setLayoutManager( new LinearLayoutManager(getApplicationContext()));
 
-        videoAdapter.openLoadAnimation( 1 );
+        videoAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN);
         // Paging starts when the list is 3 items from its end.
         videoAdapter.setPreLoadNumber(3);
 
