@@ -73,11 +73,11 @@ public class CategoryTabFragment extends Fragment{
         loadCategories();
 
         TabPagerAdapter pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
-        viewPager = (ViewPager)rootView.findViewById(R.id.viewPager);
+        viewPager = rootView.findViewById(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(pagerAdapter);
 
-        indicator = (MagicIndicator)rootView.findViewById(R.id.tab_list);
+        indicator = rootView.findViewById(R.id.tab_list);
         indicator.setBackgroundColor(Color.WHITE);
 
         net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator commonNavigator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator(rootView.getContext());

@@ -52,8 +52,7 @@ public class CategoryTabFragment2 extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment = tabFragments.get(position);
-            return fragment;
+            return tabFragments.get(position);
         }
 
         @Override
@@ -113,11 +112,11 @@ public class CategoryTabFragment2 extends Fragment {
 
         TabPagerAdapter pagerAdapter = new TabPagerAdapter(this.getChildFragmentManager());
 
-        viewPager = (ViewPager)view.findViewById(com.rd.youtube.player.R.id.viewPager);
+        viewPager = view.findViewById(com.rd.youtube.player.R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(pagerAdapter);
 
-        indicator = (MagicIndicator) view.findViewById(com.rd.youtube.player.R.id.tab_list);
+        indicator = view.findViewById(com.rd.youtube.player.R.id.tab_list);
         indicator.setBackgroundColor(Color.WHITE);
 
         net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator commonNavigator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator(view.getContext());

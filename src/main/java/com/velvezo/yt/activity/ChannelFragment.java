@@ -226,8 +226,8 @@ public class ChannelFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.layout_recycleview_list, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_list);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeLayout);
+        recyclerView = rootView.findViewById(R.id.rv_list);
+        refreshLayout = rootView.findViewById(R.id.swipeLayout);
         refreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
@@ -266,7 +266,7 @@ public class ChannelFragment extends Fragment {
 
                 String url = c.getUrl();
                 if ((null == url) || url.isEmpty())
-                    url = new String("https://m.youtube.com/channel/" + c.getId());
+                    url = "https://m.youtube.com/channel/" + c.getId();
                 Html5Activity.start(getContext(), url);
             }
         });

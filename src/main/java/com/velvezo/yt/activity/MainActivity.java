@@ -52,7 +52,7 @@ public class MainActivity extends FragmentActivity {
         StatusBarHelper.applyStatusBarColor(this, Color.WHITE);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        this.alphaTabsIndicator = (AlphaTabsIndicator) findViewById(R.id.alphaIndicator);
+        this.alphaTabsIndicator = findViewById(R.id.alphaIndicator);
         // One timestamp serves both refresh checks below and is stored as the update time when a
         // response arrives.
         final long now = System.currentTimeMillis();

@@ -35,10 +35,10 @@ public class RankingListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.layout_recycleview_list, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_list);
+        recyclerView = rootView.findViewById(R.id.rv_list);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeLayout);
+        refreshLayout = rootView.findViewById(R.id.swipeLayout);
         // Pull-to-refresh is off because the entries are built locally and never reloaded.
         refreshLayout.setEnabled(false);
         RankingListItemAdapter adapter = new RankingListItemAdapter(R.layout.layout_ranking_list_item, rankingItems);
@@ -49,7 +49,7 @@ public class RankingListFragment extends Fragment {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-                RankingItem item = (RankingItem)rankingItems.get(position);
+                RankingItem item = rankingItems.get(position);
                 int nType = item.getType();
                 // Type 0 opens the video ranking and type 1 the channel ranking; any other type
                 // does nothing on click.

@@ -256,8 +256,8 @@ public class VideoListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.rd.youtube.player.R.layout.layout_recycleview_list, container, false);
-        this.recyclerView = (RecyclerView)view.findViewById(com.rd.youtube.player.R.id.rv_list);
-        swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(com.rd.youtube.player.R.id.swipeLayout);
+        this.recyclerView = view.findViewById(com.rd.youtube.player.R.id.rv_list);
+        swipeRefreshLayout = view.findViewById(com.rd.youtube.player.R.id.swipeLayout);
         swipeRefreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         loadingView = inflater.inflate(com.rd.youtube.player.R.layout.loading_view, (ViewGroup) recyclerView.getParent(), false);
@@ -297,7 +297,7 @@ public class VideoListFragment extends Fragment {
                 // Without a url, YoutubePlayerActivity is started instead.
                 if (url != null && !url.isEmpty()) {
                     if (!url.startsWith("http")) {
-                        url = new String("https://m.youtube.com/watch?v=" + videoItem.getId());
+                        url = "https://m.youtube.com/watch?v=" + videoItem.getId();
                     }
                     Html5Activity.start(VideoListFragment.this.getContext(), url);
                     return;

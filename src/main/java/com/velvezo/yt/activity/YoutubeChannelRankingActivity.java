@@ -105,12 +105,9 @@ public class YoutubeChannelRankingActivity extends AppCompatActivity {
         }
     }
 
-    private void loadChannels(boolean mergeSource, boolean isNoHistory) {
+    private void loadChannels(final boolean merge, final boolean noHistory) {
         final long launchTime = AppConfig.getLaunchTime();
         final long requestTime = System.currentTimeMillis();
-        // Copied into finals so the callback below can read them.
-        final boolean merge = mergeSource;
-        final boolean noHistory = isNoHistory;
         String clientId = AppConfig.getClientId();
         YoutubeService.getService().channels_list(AppConfig.getDefaultCategoryId(), clientId, this.country, this.language, this.categoryId, this.categoryName, merge ? "" : this.nextPageToken, launchTime, requestTime, "......")
                 .enqueue(new retrofit2.Callback<ChannelPage>() {
@@ -197,7 +194,7 @@ public class YoutubeChannelRankingActivity extends AppCompatActivity {
             public void onLoadMoreRequested() {
                 loadChannels(false, false);
             }
-        }, (RecyclerView) findViewById(R.id.rv_list));
+        }, findViewById(R.id.rv_list));
 
         this.adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -207,20 +204,20 @@ public class YoutubeChannelRankingActivity extends AppCompatActivity {
                 // If the row has no usable web link, a mobile channel URL is built from the
                 // channel id. The "http" prefix check also accepts https links.
                 if (href == null || href.isEmpty()) {
-                    href = new String("https://m.youtube.com/channel/" + channel.getId());
+                    href = "https://m.youtube.com/channel/" + channel.getId();
                 }
                 if (!href.startsWith("http")) {
-                    href = new String("https://m.youtube.com/channel/" + channel.getId());
+                    href = "https://m.youtube.com/channel/" + channel.getId();
                 }
                 Html5Activity.start(view.getContext(), href);
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_list);
+        recyclerView = findViewById(R.id.rv_list);
         recyclerView.setAdapter(this.adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeLayout);
         swipeRefreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

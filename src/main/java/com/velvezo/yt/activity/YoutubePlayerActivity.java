@@ -140,7 +140,7 @@ public class YoutubePlayerActivity extends AppCompatActivity {
             String categoryId = video.getCategoryId();
             Object categoryInfo = cachedDataMap.get(categoryId);
             if (categoryInfo != null && categoryInfo instanceof Category) {
-                category = new String(((Category) categoryInfo).getName());;
+                category = ((Category) categoryInfo).getName();
             }
         }
 
@@ -168,7 +168,7 @@ public class YoutubePlayerActivity extends AppCompatActivity {
                 String url = targetUrl;
                 // With no channel url, a channel address is built from the channel id.
                 if(url==null || url.isEmpty()) {
-                    url = new String("https://m.youtube.com/channel/" + user);
+                    url = "https://m.youtube.com/channel/" + user;
                 }
                 Html5Activity.start(view.getContext(), url);
             }
@@ -587,7 +587,7 @@ public class YoutubePlayerActivity extends AppCompatActivity {
         String url = currentVideo.getUrl();
         // With no url, a watch address is built from the video id.
         if(url==null || url.isEmpty()) {
-            url = new String("https://m.youtube.com/watch?v=" + currentVideo.getVideoId());
+            url = "https://m.youtube.com/watch?v=" + currentVideo.getVideoId();
         }
 
         String shareBody = currentVideo.getTitle() + "  " + url + "  " + "FROM " + AppConfig.getStoreUrl();
@@ -657,7 +657,7 @@ public class YoutubePlayerActivity extends AppCompatActivity {
         Bundle data = getIntent().getExtras();
         if( data != null ) {
             // Both indices start at -1 because the opening video is not yet placed in the list.
-            currentVideo = (VideoItem)data.getParcelable("FEED");
+            currentVideo = data.getParcelable("FEED");
             currentIndex = -1;
             previousIndex = -1;
 
@@ -673,7 +673,7 @@ public class YoutubePlayerActivity extends AppCompatActivity {
         showVideoInfo(currentVideo);
 
         videoAdapter = new YoutubeVideoListAdapterSmall(cachedDataMap);
-        recyclerView = (RecyclerView)findViewById( R.id.rv_list );
+        recyclerView = findViewById( R.id.rv_list );
         recyclerView.setAdapter( videoAdapter );
         recyclerView.setLayoutManager( new LinearLayoutManager(getApplicationContext()));
 
@@ -719,7 +719,7 @@ public class YoutubePlayerActivity extends AppCompatActivity {
                 // A url not starting with "http" is replaced by a watch address built from the
                 // video id.
                 if(!targetUrl.startsWith("http")) {
-                    targetUrl = new String("https://m.youtube.com/watch?v=" + selectedVideo.getVideoId());
+                    targetUrl = "https://m.youtube.com/watch?v=" + selectedVideo.getVideoId();
                 }
                 Html5Activity.start(getApplicationContext(), targetUrl);
             }
@@ -759,12 +759,11 @@ public class YoutubePlayerActivity extends AppCompatActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy){
                 super.onScrolled(recyclerView, dx, dy);
                 scrollY = dy;
-                recyclerView.canScrollVertically(-1);
             }
         });
 
         //为swipeRefreshLayout设置刷新监听事件
-        swipeLayout = (SwipeRefreshLayout)findViewById(R.id.swipeLayout);
+        swipeLayout = findViewById(R.id.swipeLayout);
         swipeLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
             @Override
@@ -789,7 +788,7 @@ public class YoutubePlayerActivity extends AppCompatActivity {
 
         Bundle data = newIntent.getExtras();
         if( data != null ) {
-            VideoItem newVideo = (VideoItem)data.getParcelable("FEED");
+            VideoItem newVideo = data.getParcelable("FEED");
             // The new extras are applied only when they carry a different video id; the same video
             // keeps playing untouched.
             if(!newVideo.getVideoId().equals(currentVideo.getVideoId())) {

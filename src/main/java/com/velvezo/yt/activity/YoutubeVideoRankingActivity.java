@@ -151,7 +151,6 @@ public class YoutubeVideoRankingActivity extends android.support.v7.app.AppCompa
         pageToken = responseData.getNextPageToken();
         Log.d(TAG, "finish one request ");
 
-        videoAdapter.getData();
         List<VideoItem> loadedItems = responseData.getVideos();
         int newSize = loadedItems == null ? 0: loadedItems.size();
         if(newSize > 0) {
@@ -203,7 +202,7 @@ public class YoutubeVideoRankingActivity extends android.support.v7.app.AppCompa
             public void onLoadMoreRequested() {
                 loadVideos(false, false);
             }
-        }, (RecyclerView) findViewById(R.id.rv_list));
+        }, findViewById(R.id.rv_list));
 
 
         videoAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -216,7 +215,7 @@ public class YoutubeVideoRankingActivity extends android.support.v7.app.AppCompa
                 // the player screen.
                 if(url != null && !url.isEmpty()) {
                     if(!url.startsWith("http")){
-                        url = new String("https://m.youtube.com/watch?v=" + vi.getId());
+                        url = "https://m.youtube.com/watch?v=" + vi.getId();
                     }
                     Html5Activity.start(view.getContext(), url);
                     return;
@@ -225,11 +224,11 @@ public class YoutubeVideoRankingActivity extends android.support.v7.app.AppCompa
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_list);
+        recyclerView = findViewById(R.id.rv_list);
         recyclerView.setAdapter(videoAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
+        refreshLayout = findViewById(R.id.swipeLayout);
         refreshLayout.setColorSchemeColors(Color.rgb(47, 223, 189));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

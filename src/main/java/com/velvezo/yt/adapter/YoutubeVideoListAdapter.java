@@ -83,7 +83,7 @@ public class YoutubeVideoListAdapter extends BaseQuickAdapter {
             String categoryId = item.getCategoryId();
             Object val = channels.get(categoryId);
             if (val != null && val instanceof Category) {
-                category = new String(((Category) val).getName());
+                category = ((Category) val).getName();
             }
         }
         String annotation = item.getAnnotation();
@@ -133,7 +133,6 @@ public class YoutubeVideoListAdapter extends BaseQuickAdapter {
             // counts.
             String viewCount = item.getViewCount();
             String likeCount = item.getLikeCount();
-            String dislikeCount = item.getDislikeCount();
             // This produces text like "2 days ago · 1.2K views · 30 likes".
             holder.setText(R.id.annotation2, item.getPublishTime() + " · " + viewCount + " views · " + likeCount + " likes");
         }

@@ -75,7 +75,7 @@ public class YoutubeVideoListAdapterSmall extends BaseQuickAdapter {
             // The map is consulted only when the item has no category name. An unknown id leaves
             // category unchanged.
             if (val != null && val instanceof Category) {
-                category = new String(((Category) val).getName());
+                category = ((Category) val).getName();
             }
         }
         String annotation = item.getAnnotation();
@@ -122,8 +122,6 @@ public class YoutubeVideoListAdapterSmall extends BaseQuickAdapter {
             holder.setText(R.id.annotation2, annotation2);
         } else {
             String viewCount = item.getViewCount();
-            String likeCount = item.getLikeCount();
-            String dislikeCount = item.getDislikeCount();
             // This produces text like "2 days ago · 1.2K views". Unlike the full-size rows, likes
             // are left out.
             holder.setText(R.id.annotation2, item.getPublishTime() + " · " + viewCount + " views");

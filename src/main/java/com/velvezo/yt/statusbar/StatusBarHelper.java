@@ -141,7 +141,7 @@ public class StatusBarHelper {
         // 通过高度对 ContentView 设置 topPadding
         Window window = activity.getWindow();
         // This replaces any existing padding on the content view. Left, right and bottom become 0.
-        final ViewGroup container = (ViewGroup) window.findViewById(android.R.id.content);
+        final ViewGroup container = window.findViewById(android.R.id.content);
         container.setPadding(0, statusBarHeight, 0, 0);
     }
 
