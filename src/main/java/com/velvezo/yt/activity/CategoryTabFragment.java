@@ -157,7 +157,7 @@ public class CategoryTabFragment extends Fragment{
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
         @Override
-        public void onPageSelected(int state) {}
+        public void onPageSelected(int position) {}
 
         @Override
         public void onPageScrollStateChanged(int state) {}

@@ -133,13 +133,13 @@ public class MainActivity extends FragmentActivity {
             fragments.add(RankingListFragment.newInstance("", 2));
 
             // add every tab fragment hidden, then show the first one
-            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             for (Fragment fragment: fragments) {
-                fm.add(R.id.context, fragment);
-                fm.hide(fragment);
+                transaction.add(R.id.context, fragment);
+                transaction.hide(fragment);
             }
-            fm.show(fragments.get(0));
-            fm.commit();
+            transaction.show(fragments.get(0));
+            transaction.commit();
         }
 
         this.alphaTabsIndicator.setOnTabChangedListner(new com.yinglan.alphatabs.OnTabChangedListner() {
@@ -147,12 +147,12 @@ public class MainActivity extends FragmentActivity {
             public void onTabSelected(int position) {
                 // Every tab is hidden before the selected one is shown, so exactly one fragment is
                 // visible. The position must be a valid index into fragments.
-                FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 for(Fragment fragment: fragments) {
-                    fm.hide(fragment);
+                    transaction.hide(fragment);
                 }
-                fm.show(fragments.get(position));
-                fm.commit();
+                transaction.show(fragments.get(position));
+                transaction.commit();
             }
         });
     }
