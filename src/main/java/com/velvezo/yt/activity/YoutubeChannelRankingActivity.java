@@ -141,7 +141,6 @@ public class YoutubeChannelRankingActivity extends AppCompatActivity {
         // update for next page
         this.nextPageToken = res.getNextPageToken();
         // update new channels
-        final List<ChannelInfo> values = this.adapter.getData();
         List channels = res.getChannels();
         int size = channels == null ? 0 : channels.size();
         if (size > 0) {
